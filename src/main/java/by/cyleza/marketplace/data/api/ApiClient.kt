@@ -1,0 +1,82 @@
+package by.cyleza.marketplace.data.api
+
+import by.cyleza.marketplace.utils.TokenManager
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object ApiClient {
+    
+    private val loggingInterceptor = HttpLoggingInterceptor().apply {
+        level = HttpLoggingInterceptor.Level.BODY
+    }
+    
+    private fun getOkHttpClient(tokenManager: TokenManager? = null): OkHttpClient {
+        // Logging runs first, so logged requests lack the consumer_key and consumer_secret
+        // parameters added below.
+        val builder = OkHttpClient.Builder()
+            .addInterceptor(loggingInterceptor)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+        
+        // Ключи API добавляются ко всем запросам, кроме путей /tfsr/v1/
+        builder.addInterceptor(object : Interceptor {
+            override fun intercept(chain: Interceptor.Chain): Response {
+                val original = chain.request()
+                val originalRequest = original
+                val originalUrl = originalRequest.url
+                
+                // Matches the segment anywhere in the encoded path, not only as a prefix.
+                val newUrl = if (originalUrl.encodedPath.contains("/tfsr/v1/")) {
+                    originalUrl
+                } else {
+                    // addQueryParameter appends, so keys already in the URL would be sent twice.
+                    originalUrl.newBuilder()
+                        .addQueryParameter("consumer_key", "YOUR_CONSUMER_KEY")
+                        .addQueryParameter("consumer_secret", "YOUR_CONSUMER_SECRET")
+                        .build()
+                }
+                
+                val requestBuilder = originalRequest.newBuilder()
+                    .url(newUrl)
+                
+                return chain.proceed(requestBuilder.build())
+            }
+        })
+        
+        return builder.build()
+    }
+    
+    /**
+     * Retrofit requires the base URL to end with '/'; endpoint paths resolve against it.
+     */
+    fun createApiService(tokenManager: TokenManager? = null): ApiService {
+        val retrofit = Retrofit.Builder()
+            .baseUrl("https://shop.example/")
+            .client(getOkHttpClient(tokenManager))
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+
+        return retrofit.create(ApiService::class.java)
+    }
+
+    /**
+     * Each service gets its own OkHttpClient, connection pool included.
+     */
+    fun createPageApiService(tokenManager: TokenManager? = null): PageApiService {
+        val retrofit = Retrofit.Builder()
+            .baseUrl("https://shop.example/")
+            .client(getOkHttpClient(tokenManager))
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+
+        return retrofit.create(PageApiService::class.java)
+    }
+}

@@ -1,0 +1,6 @@
+package by.cyleza.marketplace.data.api
+
+data class BrandsResponse(
+    val success: Boolean,
+    val brands: List<Brand> = emptyList()
+)

@@ -1,0 +1,97 @@
+package by.cyleza.marketplace.domain.usecases
+
+import by.cyleza.marketplace.data.api.TfsrApiService
+import by.cyleza.marketplace.data.models.RegisterRequest
+import by.cyleza.marketplace.data.models.User
+import by.cyleza.marketplace.utils.TokenManager
+import com.google.gson.Gson
+import java.io.IOException
+import retrofit2.HttpException
+
+/**
+ * Registers a user through the API and, on success, stores the user and a token locally.
+ */
+class RegisterUseCase(
+    private val apiService: TfsrApiService,
+    private val tokenManager: TokenManager
+) {
+    
+    suspend operator fun invoke(request: RegisterRequest): Result<User> {
+        return try {
+            // Only the field set for the request's country is filled, and every other country's
+            // fields are sent as null. A country other than RU, BY or CN sends no company fields
+            // and no terms flag.
+            val response = apiService.registerUser(
+                userType = request.userType,
+                email = request.email,
+                country = request.country,
+                password = request.password,
+                // Россия
+                companyName = if (request.country == "RU") request.companyName else null,
+                inn = if (request.country == "RU") request.inn else null,
+                kpp = if (request.country == "RU") request.kpp else null,
+                legalAddress = if (request.country == "RU") request.legalAddress else null,
+                bankDetails = if (request.country == "RU") request.bankDetails else null,
+                contactPerson = if (request.country == "RU") request.contactPerson else null,
+                phone = if (request.country == "RU") request.phone else null,
+                termsRU = if (request.country == "RU") "1" else null,
+                // Беларусь
+                companyNameBY = if (request.country == "BY") request.companyName else null,
+                innBY = if (request.country == "BY") request.inn else null,
+                addressBY = if (request.country == "BY") request.legalAddress else null,
+                bankDetailsBY = if (request.country == "BY") request.bankDetails else null,
+                contactPersonBY = if (request.country == "BY") request.contactPerson else null,
+                phoneBY = if (request.country == "BY") request.phone else null,
+                termsBY = if (request.country == "BY") "1" else null,
+                passwordBY = if (request.country == "BY") request.password else null,
+                // Китай
+                companyNameCN = if (request.country == "CN") request.companyName else null,
+                innCN = if (request.country == "CN") request.inn else null,
+                addressCN = if (request.country == "CN") request.legalAddress else null,
+                bankDetailsCN = if (request.country == "CN") request.bankDetails else null,
+                contactPersonCN = if (request.country == "CN") request.contactPerson else null,
+                phoneCN = if (request.country == "CN") request.phone else null,
+                wechatCN = if (request.country == "CN") request.wechat else null,
+                termsCN = if (request.country == "CN") "1" else null,
+                passwordCN = if (request.country == "CN") request.password else null
+            )
+            
+            // The user is built from the request, not the response. Its id is 0, and its username
+            // is the email part before the first "@", or the whole email if it has none.
+            if (response.success) {
+                // Создаем пользователя из запроса регистрации
+                val user = User(
+                    id = 0,
+                    username = request.email.split("@").first(),
+                    email = request.email,
+                    phone = request.phone,
+                    userType = request.userType,
+                    companyName = request.companyName,
+                    country = request.country
+                )
+                
+                // Сохраняем пользователя
+                val userJson = Gson().toJson(user)
+                // Saves the user, then a locally built token of "registered_" plus the current
+                // time in milliseconds, so the user counts as signed in.
+                tokenManager.saveUserData(userJson)
+                
+                // Автоматически авторизуем после регистрации
+                tokenManager.saveToken("registered_${System.currentTimeMillis()}")
+                
+                Result.success(user)
+            } else {
+                // Falls back to a generic message when the server sends none.
+                Result.failure(Exception(response.message ?: "Ошибка регистрации"))
+            }
+        } catch (e: IOException) {
+            // The narrower catches must stay ahead of the Exception catch to keep their own
+            // message prefixes.
+            Result.failure(Exception("Ошибка сети: ${e.message}"))
+        } catch (e: HttpException) {
+            Result.failure(Exception("Ошибка сервера: ${e.message()}"))
+        } catch (e: Exception) {
+            Result.failure(Exception("Неизвестная ошибка: ${e.message}"))
+        }
+    }
+}

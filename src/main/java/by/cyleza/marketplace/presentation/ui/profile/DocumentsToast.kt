@@ -1,0 +1,16 @@
+package by.cyleza.marketplace.presentation.ui.profile
+
+import android.content.Context
+import android.widget.Toast
+
+/**
+ * Captures the context and message so the toast can be passed as a plain callback.
+ */
+internal class DocumentsToast(
+    private val context: Context,
+    private val message: String
+) : Function0<Unit> {
+    override fun invoke() {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    }
+}

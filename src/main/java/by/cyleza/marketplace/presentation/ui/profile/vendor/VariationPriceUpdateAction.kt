@@ -1,0 +1,17 @@
+package by.cyleza.marketplace.presentation.ui.profile.vendor
+
+import androidx.compose.runtime.MutableState
+
+private class VariationPriceUpdateAction(
+    private val variations: MutableState<List<Variation>>,
+    private val index: Int
+) : (String) -> Unit {
+    /**
+     * The price stays raw text, so empty or non-numeric input is kept as is.
+     */
+    override fun invoke(price: String) {
+        variations.value = variations.value.toMutableList().also { ll ->
+            ll[index] = ll[index].copy(price = price)
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package by.cyleza.marketplace.presentation.ui.theme
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+/**
+ * Карточка товара (Compose) — палитра и типографика.
+ */
+object ProductCardTheme {
+    val PrimaryBlue: Color = Color(0xFF0A2540)
+    val AccentGold: Color = Color(0xFFDAA520)
+    val AccentRed: Color = Color(0xFFC8102E)
+    val LightBg: Color = Color(0xFFF8FAFC)
+    val BorderColor: Color = Color(0xFFE2E8F0)
+    val TextMuted: Color = Color(0xFF64748B)
+
+    val SuccessGreen: Color = Color(0xFF16A34A)
+
+    val White: Color = Color(0xFFFFFFFF)
+    val Black: Color = Color(0xFF000000)
+
+    // Каталог: заголовок, цены, минимальный заказ, доставка, валюта.
+    val ProductTitle: TextStyle = TextStyle(
+        color = PrimaryBlue,
+        fontSize = 15.2.sp,
+        lineHeight = 21.28.sp,
+        fontWeight = FontWeight.W600,
+    )
+    /**
+     * Sizes are fractions of 16sp: 19.2 = 1.2 × 16, 15.2 = 0.95 × 16, 13.6 = 0.85 × 16, 12.8 = 0.8
+     * × 16.
+     */
+    val ProductPrice: TextStyle = TextStyle(
+        color = AccentRed,
+        fontSize = 19.2.sp,
+        fontWeight = FontWeight.W800,
+    )
+    val ProductMinOrder: TextStyle = TextStyle(
+        color = TextMuted,
+        fontSize = 12.8.sp,
+    )
+    /**
+     * Same size as ProductMinOrder, so the bold part matches the surrounding text inline; only
+     * colour and weight differ.
+     */
+    val ProductMinOrderStrong: TextStyle = TextStyle(
+        color = PrimaryBlue,
+        fontSize = 12.8.sp,
+        fontWeight = FontWeight.W700,
+    )
+    /**
+     * This uses a literal 0xFF1A1A1A rather than Black, so changing Black leaves it unaffected.
+     */
+    val DeliveryStatus: TextStyle = TextStyle(
+        color = Color(0xFF1A1A1A),
+        fontSize = 13.6.sp,
+        fontWeight = FontWeight.W600,
+    )
+    val CurrencySelectText: TextStyle = TextStyle(
+        color = Color(0xFF1A1A1A),
+        fontSize = 9.sp,
+        fontWeight = FontWeight.W600,
+    )
+}
