@@ -12,7 +12,7 @@ for a in aar-files/*.aar; do
   if [ -f "aars/$n/classes.jar" ]; then unzip -qo "aars/$n/classes.jar" -d classes; fi
 done
 # The API 29 framework has no android:lStar.
-sed -i '/<attr name="android:lStar"\/>/d' aars/core/res/values/values.xml
+sed -i '/<attr name="android:lStar"\/>/d' aars/androidx.core.core/res/values/values.xml
 links=() pkgs=()
 for d in aars/*/; do
   n=$(basename "$d")

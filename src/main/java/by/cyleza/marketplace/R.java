@@ -90,6 +90,8 @@ public final class R {
 
     public static int checkout_agree_terms = 0x7f0e0032;
 
+    public static int checkout_assembly = 0x7f0e014c;
+
     public static int checkout_certification = 0x7f0e0033;
 
     public static int checkout_company_name = 0x7f0e0034;
@@ -106,25 +108,41 @@ public final class R {
 
     public static int checkout_delivery_calc = 0x7f0e003a;
 
+    public static int checkout_delivery_delivery = 0x7f0e014d;
+
     public static int checkout_delivery_method = 0x7f0e003b;
+
+    public static int checkout_delivery_pickup = 0x7f0e014e;
 
     public static int checkout_email = 0x7f0e003c;
 
     public static int checkout_first_name = 0x7f0e003d;
 
+    public static int checkout_installation = 0x7f0e014f;
+
     public static int checkout_last_name = 0x7f0e003e;
 
     public static int checkout_manager_contact = 0x7f0e003f;
 
+    public static int checkout_order_info = 0x7f0e0150;
+
     public static int checkout_order_note = 0x7f0e0040;
+
+    public static int checkout_pay_now = 0x7f0e0151;
+
+    public static int checkout_payment_cod = 0x7f0e0152;
 
     public static int checkout_payment_details = 0x7f0e0041;
 
     public static int checkout_payment_direct = 0x7f0e0042;
 
+    public static int checkout_payment_invoice = 0x7f0e0153;
+
     public static int checkout_payment_method = 0x7f0e0043;
 
     public static int checkout_payment_platform = 0x7f0e0044;
+
+    public static int checkout_personal_data = 0x7f0e0154;
 
     public static int checkout_phone = 0x7f0e0045;
 
@@ -133,6 +151,10 @@ public final class R {
     public static int checkout_pickup_free = 0x7f0e0047;
 
     public static int checkout_processing = 0x7f0e0048;
+
+    public static int checkout_success_ok = 0x7f0e0155;
+
+    public static int checkout_success_title = 0x7f0e0156;
 
     public static int checkout_title = 0x7f0e0049;
 
@@ -246,6 +268,8 @@ public final class R {
 
     public static int profile_agree_terms_label = 0x7f0e00d4;
 
+    public static int profile_back_to_login = 0x7f0e0157;
+
     public static int profile_bank_details = 0x7f0e00d5;
 
     public static int profile_bank_details_hint = 0x7f0e00d6;
@@ -258,9 +282,15 @@ public final class R {
 
     public static int profile_company_name_hint = 0x7f0e00da;
 
+    public static int profile_confirm_password = 0x7f0e0158;
+
+    public static int profile_confirm_password_hint = 0x7f0e0159;
+
     public static int profile_contact_person = 0x7f0e00db;
 
     public static int profile_contact_person_hint = 0x7f0e00dc;
+
+    public static int profile_country = 0x7f0e015a;
 
     public static int profile_country_by = 0x7f0e00dd;
 
@@ -281,6 +311,8 @@ public final class R {
     public static int profile_documents_development = 0x7f0e00e5;
 
     public static int profile_email = 0x7f0e00e6;
+
+    public static int profile_error = 0x7f0e015b;
 
     public static int profile_error_company_name_chars = 0x7f0e00e7;
 
@@ -318,6 +350,10 @@ public final class R {
 
     public static int profile_login = 0x7f0e00f8;
 
+    public static int profile_login_button = 0x7f0e015c;
+
+    public static int profile_login_hint = 0x7f0e015d;
+
     public static int profile_login_link = 0x7f0e00f9;
 
     public static int profile_logout = 0x7f0e00fa;
@@ -330,6 +366,8 @@ public final class R {
 
     public static int profile_password_confirm_hint = 0x7f0e00fe;
 
+    public static int profile_password_hint = 0x7f0e015e;
+
     public static int profile_password_min_length = 0x7f0e00ff;
 
     public static int profile_phone = 0x7f0e0100;
@@ -340,6 +378,8 @@ public final class R {
 
     public static int profile_register_account = 0x7f0e0103;
 
+    public static int profile_register_button = 0x7f0e015f;
+
     public static int profile_register_redirect = 0x7f0e0104;
 
     public static int profile_register_success = 0x7f0e0105;
@@ -348,6 +388,8 @@ public final class R {
 
     public static int profile_remember = 0x7f0e0107;
 
+    public static int profile_success = 0x7f0e0160;
+
     public static int profile_terms_required = 0x7f0e0108;
 
     public static int profile_title = 0x7f0e0109;
@@ -355,6 +397,8 @@ public final class R {
     public static int profile_unp = 0x7f0e010a;
 
     public static int profile_unp_hint = 0x7f0e010b;
+
+    public static int profile_user_type = 0x7f0e0161;
 
     public static int profile_user_type_customer = 0x7f0e010c;
 

@@ -20,7 +20,9 @@ import by.cyleza.marketplace.domain.usecases.LoginUseCase
 import by.cyleza.marketplace.domain.usecases.LogoutUseCase
 import by.cyleza.marketplace.domain.usecases.RegisterUseCase
 import by.cyleza.marketplace.domain.usecases.SearchProductsUseCase
+import by.cyleza.marketplace.presentation.viewmodels.MessagesApiService
 import by.cyleza.marketplace.presentation.viewmodels.VendorShopViewModel
+import by.cyleza.marketplace.utils.AuthInterceptor
 import by.cyleza.marketplace.utils.TokenManager
 
 import java.util.concurrent.TimeUnit
@@ -98,11 +100,21 @@ object AppModule {
     fun provideTfsrApiService(): TfsrApiService {
         // Retrofit rejects a base URL whose path does not end in a slash.
         return Retrofit.Builder()
-            .baseUrl("https://shop.example/")
+            .baseUrl(ApiClient.baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(provideOkHttpClient())
             .build()
             .create(TfsrApiService::class.java)
+    }
+
+    // Сообщения идут с токеном пользователя (X-Auth-Token)
+    fun provideMessagesApiService(): MessagesApiService {
+        return Retrofit.Builder()
+            .baseUrl(ApiClient.baseUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(provideOkHttpClient().newBuilder().addInterceptor(AuthInterceptor(provideTokenManager())).build())
+            .build()
+            .create(MessagesApiService::class.java)
     }
 
     fun provideRegisterUseCase(): RegisterUseCase {
@@ -129,7 +141,7 @@ object AppModule {
 
     fun provideVendorApiService(): VendorApiService {
         return Retrofit.Builder()
-            .baseUrl("https://shop.example/")
+            .baseUrl(ApiClient.baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(provideOkHttpClient())
             .build()

@@ -1,5 +1,6 @@
 package by.cyleza.marketplace.data.api
 
+import by.cyleza.marketplace.utils.AuthInterceptor
 import by.cyleza.marketplace.utils.TokenManager
 
 import java.util.concurrent.TimeUnit
@@ -13,6 +14,9 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
+
+    // Адрес сервера для всех Retrofit-клиентов; тесты и запуск подставляют свой через -Dshop.url
+    var baseUrl: String = System.getProperty("shop.url") ?: "https://shop.example/"
     
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
         level = HttpLoggingInterceptor.Level.BODY
@@ -25,6 +29,8 @@ object ApiClient {
             .addInterceptor(loggingInterceptor)
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
+        // Без токена (гость) запрос уходит как есть
+        tokenManager?.let { builder.addInterceptor(AuthInterceptor(it)) }
         
         // Ключи API добавляются ко всем запросам, кроме путей /tfsr/v1/
         builder.addInterceptor(object : Interceptor {
@@ -59,7 +65,7 @@ object ApiClient {
      */
     fun createApiService(tokenManager: TokenManager? = null): ApiService {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://shop.example/")
+            .baseUrl(baseUrl)
             .client(getOkHttpClient(tokenManager))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -72,7 +78,7 @@ object ApiClient {
      */
     fun createPageApiService(tokenManager: TokenManager? = null): PageApiService {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://shop.example/")
+            .baseUrl(baseUrl)
             .client(getOkHttpClient(tokenManager))
             .addConverterFactory(GsonConverterFactory.create())
             .build()

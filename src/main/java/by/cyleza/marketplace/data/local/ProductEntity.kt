@@ -2,7 +2,10 @@ package by.cyleza.marketplace.data.local
 
 import by.cyleza.marketplace.data.models.Product
 import by.cyleza.marketplace.data.models.ProductImage
-import by.cyleza.marketplace.data.models.Category
+import by.cyleza.marketplace.data.api.Category
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -10,8 +13,9 @@ import com.google.gson.reflect.TypeToken
 /**
  * Хранит данные о товаре с JSON-строками для сложных полей.
  */
+@Entity(tableName = "products")
 data class ProductEntity(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val name: String,
     val price: String,
     val regular_price: String? = null,

@@ -1,6 +1,7 @@
 package by.cyleza.marketplace.data.models
 
 import android.os.Parcelable
+import by.cyleza.marketplace.data.api.Category
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 

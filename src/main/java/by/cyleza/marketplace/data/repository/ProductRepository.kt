@@ -33,8 +33,8 @@ class ProductRepository(
     private val database: AppDatabase
 ) {
 
-    private val productDao: ProductDao = database.productDao()
-    private val cartDao: CartDao = database.cartDao()
+    internal val productDao: ProductDao = database.productDao()
+    internal val cartDao: CartDao = database.cartDao()
 
     // ============ ТОВАРЫ ============
 
@@ -93,7 +93,7 @@ class ProductRepository(
             // stay in the cache, and an empty page leaves the cache untouched.
             if (products.isNotEmpty()) {
                 withContext(Dispatchers.IO) {
-                    productDao.insertProducts(products.map { ProductEntity.fromProduct(it) })
+                    FetchProductsAndCacheTask(products, this@ProductRepository)()
                 }
             }
             Result.success(products)
@@ -127,7 +127,7 @@ class ProductRepository(
             val response = apiService.getProductsByVendor(
                 page = page,
                 perPage = perPage,
-                store = vendorId
+                vendorId = vendorId
             )
             android.util.Log.d("TFSR_DEBUG", "📡 getProductsByVendor ответ: success=${response.success}, products.size=${response.products.size}")
             Result.success(response.products)

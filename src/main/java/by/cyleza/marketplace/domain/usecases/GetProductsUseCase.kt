@@ -26,7 +26,7 @@ class GetProductsUseCase(
      */
     suspend fun fetchFromServer(
         page: Int = 1,
-        perPage: Int = 20,
+        limit: Int = 20,
         search: String? = null,
         categoryId: Int? = null,
         minPrice: Double? = null,
@@ -35,7 +35,7 @@ class GetProductsUseCase(
     ): Result<List<Product>> {
         return repository.fetchProductsAndCache(
             page = page,
-            perPage = perPage,
+            perPage = limit,
             search = search,
             categoryId = categoryId,
             minPrice = minPrice,
@@ -47,9 +47,9 @@ class GetProductsUseCase(
     suspend fun fetchProductsByVendor(
         vendorId: Int,
         page: Int = 1,
-        perPage: Int = 20
+        limit: Int = 20
     ): Result<List<Product>> {
-        return repository.fetchProductsByVendor(vendorId, page, perPage)
+        return repository.fetchProductsByVendor(vendorId, page, limit)
     }
 
     suspend fun getExchangeRates(): ExchangeRatesResponse {

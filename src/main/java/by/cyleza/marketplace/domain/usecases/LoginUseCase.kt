@@ -21,7 +21,7 @@ class LoginUseCase(
             Log.d("TFSR_LOGIN", "Email: $email")
 
             val response = apiService.loginAjax(
-                username = email,
+                email = email,
                 password = password
             )
 
@@ -103,5 +103,9 @@ class LoginUseCase(
             e.printStackTrace()
             Result.failure(Exception("Неизвестная ошибка: ${e.message}"))
         }
+    }
+
+    private fun sendFcmToken(userId: Int) {
+        // Push-уведомления — внешний сервис, здесь не воссоздан; заглушка ничего не отправляет
     }
 }

@@ -7,13 +7,13 @@ import androidx.navigation.NavHostController
 import by.cyleza.marketplace.presentation.ui.cart.CartScreen
 
 /** cart destination */
-internal class CartRouteContent(private val userId: Int, private val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class CartRouteContent(private val userId: Int, private val navController: NavHostController) {
     /**
      * Neither parameter is read. The cart takes only the userId given at construction.
      */
     @Suppress("UNUSED_PARAMETER", "UnusedParameter")
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Checkout is pushed above the cart, so back from checkout returns here.
         CartScreen(
             onProceedToCheckout = { navController.navigate("checkout") },

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.Scaffold
@@ -52,6 +53,7 @@ import by.cyleza.marketplace.presentation.viewmodels.MessagesViewModel
 import by.cyleza.marketplace.presentation.viewmodels.ProfileViewModel
 import coil.compose.AsyncImage
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MainScreen(
     cartViewModel: CartViewModel = remember { CartViewModel(AppModule.provideCartUseCase(), AppModule.provideFavoriteUseCase()) },
@@ -210,7 +212,7 @@ fun MainScreen(
  * One row in the search results. The whole row is clickable and hands selection to onClick.
  */
 @Composable
-private fun SearchResultItem(
+fun SearchResultItem(
     product: Product,
     onClick: () -> Unit
 ) {

@@ -4,20 +4,24 @@ import android.util.Log
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import by.cyleza.marketplace.data.models.Product
 import by.cyleza.marketplace.presentation.navigation.Screen
 import by.cyleza.marketplace.presentation.ui.productdetail.ProductDetailScreen
+import by.cyleza.marketplace.presentation.viewmodels.CatalogViewModel
 
 /** product detail destination */
 internal class ProductRouteContent(
     private val selectedProduct: MutableState<Product?>,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    private val catalogViewModel: CatalogViewModel,
+) {
     @Suppress("LongMethod", "UNUSED_PARAMETER", "UnusedParameter")
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -30,12 +34,13 @@ internal class ProductRouteContent(
                 ?: Product(
                     id = productId,
                     name = "Товар #$productId",
-                    regular_price = "299.00",
+                    price = "299.00",
                     images = emptyList(),
                     stock_status = "instock",
                     average_rating = "4.5",
                     rating_count = 10,
                 )
+        val exchangeRates by catalogViewModel.exchangeRates.collectAsState()
         // Spaces in vendor and product names become underscores so each name stays one route
         // segment. Profile keeps Catalog on the stack and drops the screens above it.
         ProductDetailScreen(
@@ -48,13 +53,14 @@ internal class ProductRouteContent(
                 )
                 navController.navigate("chat/$vId/${vName.replace(" ", "_")}/$pId/${pName.replace(" ", "_")}")
             },
-            onOpenVendor = { vId, vName ->
+            onOpenShop = { vId, vName ->
                 Log.d("TFSR_DEBUG", "🏪 Открытие магазина: vendorId=$vId, vendorName=$vName")
                 navController.navigate(Screen.VendorShop.passVendorId(vId, vName))
             },
-            onOpenProfile = {
+            onNavigateToProfile = {
                 navController.navigate(Screen.Profile.route) { popUpTo(Screen.Catalog.route) { inclusive = false } }
             },
+            exchangeRates = exchangeRates,
         )
     }
 }

@@ -17,7 +17,7 @@ internal class SettingsDestination(
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // collectAsState recomposes this screen whenever the login flow emits, so isLoggedIn stays
         // current.
-        val isLoggedIn by profileViewModel.isLoggedIn().collectAsState()
+        val isLoggedIn by profileViewModel.isLoggedIn.collectAsState()
         // On logout the view model is called first, then the screen pops.
         SettingsScreen(
             onBack = { navController.popBackStack() },

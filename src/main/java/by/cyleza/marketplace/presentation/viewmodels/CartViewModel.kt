@@ -155,7 +155,7 @@ class CartViewModel(
                 val orderItems = _cartItems.value.map { item ->
                     Log.d("TFSR_DEBUG", "📦 Товар: ${item.name}, quantity=${item.quantity}, price=${item.price}")
                     OrderItemRequest(
-                        productId = item.productId,
+                        product_id = item.productId,
                         quantity = item.quantity,
                         price = item.price
                     )
@@ -164,10 +164,10 @@ class CartViewModel(
                 // The payment method is always sent as "invoice". checkoutData is not consulted
                 // here.
                 val orderRequest = OrderRequest(
-                    userId = userId,
+                    user_id = userId,
                     items = orderItems,
-                    shippingAddress = shippingAddress,
-                    paymentMethod = "invoice"
+                    shipping_address = shippingAddress,
+                    payment_method = "invoice"
                 )
 
                 Log.d("TFSR_DEBUG", "📦 Отправка заказа: $orderRequest")

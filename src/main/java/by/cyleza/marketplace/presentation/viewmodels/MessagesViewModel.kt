@@ -5,7 +5,9 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import by.cyleza.marketplace.data.api.ApiClient
 import by.cyleza.marketplace.data.api.TfsrApiService
+import by.cyleza.marketplace.data.models.BulkReadRequest
 import by.cyleza.marketplace.data.models.Message
 import by.cyleza.marketplace.data.models.SendMessageRequest
 import by.cyleza.marketplace.data.models.SendMessageResponse
@@ -83,7 +85,7 @@ class MessagesViewModel : ViewModel() {
     // API сервис для MessagesViewModel
     private val apiService: MessagesApiService by lazy {
         // Resolved on first use, not when the view model is constructed.
-        AppModule.provideTfsrApiService() as MessagesApiService
+        AppModule.provideMessagesApiService()
     }
 
     // Состояние прогресса загрузки файлов
@@ -104,7 +106,7 @@ class MessagesViewModel : ViewModel() {
                 val token = tokenManager.getToken()
                 Log.d("TFSR_DEBUG", "📩 loadMessages: token present = ${token != null}")
                 // ✅ ПРОВЕРКА: для гостей не показываем сообщения
-                if (!tokenManager.isLoggedIn) {
+                if (!tokenManager.isLoggedIn()) {
                     Log.d("TFSR_DEBUG", "📩 Гость: сообщения скрыты")
                     _guestMessages.value = emptyList()
                     _messages.value = emptyList()
@@ -166,13 +168,13 @@ class MessagesViewModel : ViewModel() {
                 if (userId == 0) {
                     Log.d("TFSR_DEBUG", "📩 Отправка от гостя")
                     val request = SendMessageRequest(
-                        userId = 0,
-                        vendorId = vendorId,
-                        productId = productId,
+                        user_id = 0,
+                        vendor_id = vendorId,
+                        product_id = productId,
                         subject = subject,
                         message = message,
-                        senderEmail = "guest@marketplace.example",
-                        senderName = "Гость"
+                        guest_email = "guest@marketplace.example",
+                        guest_name = "Гость"
                     )
                     val response = apiService.sendMessage(request)
                     Log.d("TFSR_DEBUG", "📩 Response: success=${response.success}, message=${response.message}")
@@ -200,9 +202,9 @@ class MessagesViewModel : ViewModel() {
                 // ✅ Для авторизованных пользователей
                 else {
                     val request = SendMessageRequest(
-                        userId = userId,
-                        vendorId = vendorId,
-                        productId = productId,
+                        user_id = userId,
+                        vendor_id = vendorId,
+                        product_id = productId,
                         subject = subject,
                         message = message
                     )
@@ -269,13 +271,13 @@ class MessagesViewModel : ViewModel() {
                 if (userId == 0) {
                     // ✅ Гостевая отправка
                     val request = SendMessageRequest(
-                        userId = 0,
-                        vendorId = vendorId,
-                        productId = productId,
+                        user_id = 0,
+                        vendor_id = vendorId,
+                        product_id = productId,
                         subject = subject,
                         message = message,
-                        senderEmail = "guest@marketplace.example",
-                        senderName = "Гость"
+                        guest_email = "guest@marketplace.example",
+                        guest_name = "Гость"
                     )
                     val response = apiService.sendMessage(request)
                     if (response.success) {
@@ -362,7 +364,7 @@ class MessagesViewModel : ViewModel() {
     fun markMessageAsRead(messageId: Int) {
         viewModelScope.launch {
             try {
-                val response = apiService.markMessageAsRead(messageId)
+                val response = apiService.markMessageAsRead(mapOf("message_id" to messageId))
                 // A reload happens only on success, so the unread count is recomputed from server
                 // data.
                 if (response.success) {
@@ -380,7 +382,7 @@ class MessagesViewModel : ViewModel() {
         if (messageIds.isEmpty()) return
         viewModelScope.launch {
             try {
-                val response = apiService.markMessagesAsRead(messageIds)
+                val response = apiService.markMessagesAsRead(BulkReadRequest(messageIds))
                 Log.d("TFSR_DEBUG", "📩 markMessagesAsRead: ${messageIds.size} messages, updated=${response.updated_count}")
                 if (response.success) {
                     loadMessages()
@@ -420,7 +422,7 @@ class MessagesViewModel : ViewModel() {
         if (messageIds.isEmpty()) return
         viewModelScope.launch {
             try {
-                val response = apiService.markMessagesAsRead(messageIds)
+                val response = apiService.markMessagesAsRead(BulkReadRequest(messageIds))
                 Log.d("TFSR_DEBUG", "📩 syncMessagesAsRead: ${messageIds.size} messages, updated=${response.updated_count}")
                 // НЕ вызываем loadMessages()
             } catch (e: Exception) {
@@ -459,7 +461,7 @@ class MessagesViewModel : ViewModel() {
                 .build()
 
             val uploadRetrofit = Retrofit.Builder()
-                .baseUrl("https://marketplace.example/")
+                .baseUrl(ApiClient.baseUrl)
                 .client(uploadClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -543,13 +545,13 @@ class MessagesViewModel : ViewModel() {
                 // attachments are never sent.
                 if (userId == 0) {
                     val request = SendMessageRequest(
-                        userId = 0,
-                        vendorId = vendorId,
-                        productId = productId,
+                        user_id = 0,
+                        vendor_id = vendorId,
+                        product_id = productId,
                         subject = subject,
                         message = message,
-                        senderEmail = "guest@marketplace.example",
-                        senderName = "Гость"
+                        guest_email = "guest@marketplace.example",
+                        guest_name = "Гость"
                     )
                     val response = apiService.sendMessage(request)
                     if (response.success) {
@@ -563,9 +565,9 @@ class MessagesViewModel : ViewModel() {
                     }
                 } else {
                     val request = SendMessageRequest(
-                        userId = userId,
-                        vendorId = vendorId,
-                        productId = productId,
+                        user_id = userId,
+                        vendor_id = vendorId,
+                        product_id = productId,
                         subject = subject,
                         message = message,
                         attachments = if (attachmentUrls.isNotEmpty()) attachmentUrls else null

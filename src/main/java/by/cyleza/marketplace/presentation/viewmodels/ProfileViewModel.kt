@@ -118,6 +118,12 @@ class ProfileViewModel(
         _loginState.value = null
     }
 
+    // RegisterUseCase has already saved the user and a token, so only the screen state changes
+    fun setRegisteredUser(user: User) {
+        _user.value = user
+        _isLoggedIn.value = true
+    }
+
     /**
      * A StateFlow keeps its last value. Resetting to null lets the UI handle a Success or Error
      * once.

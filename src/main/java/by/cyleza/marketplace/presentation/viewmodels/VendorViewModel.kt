@@ -41,6 +41,11 @@ class VendorViewModel(
     private val _currentTariff = MutableStateFlow<String?>(null)
     val currentTariff: StateFlow<String?> = _currentTariff.asStateFlow()
 
+    // Прогресс загрузки фото товара. Мобильный запрос товара не несёт изображений, так что он
+    // остаётся 0.
+    private val _uploadProgress = MutableStateFlow(0f)
+    val uploadProgress: StateFlow<Float> = _uploadProgress.asStateFlow()
+
     /**
      * One flag is shared by every loader and mutation. Each sets it true when it starts and false
      * when its own work ends, whatever the others are doing.
@@ -55,15 +60,18 @@ class VendorViewModel(
                 val vendorProducts = repository.getProducts()
 
                 // Only the fields the repository returns are carried over. Images start empty and
-                // the price becomes text, so a repository price of 12.5 becomes "12.5".
+                // the price becomes text, so a repository price of 12.5 becomes "12.5". The
+                // product's status travels in stock_status, Product's only status field.
                 val productsList = vendorProducts.map { vp ->
                     Product(
                         id = vp.id,
                         name = vp.name,
                         price = vp.price.toString(),
-                        productImages = emptyList(),
-                        stockQuantity = vp.stock,
-                        minQuantity = vp.min_quantity
+                        images = emptyList(),
+                        stock_quantity = vp.stock,
+                        min_quantity = vp.min_quantity,
+                        sku = vp.sku,
+                        stock_status = vp.status
                     )
                 }
 
@@ -223,7 +231,7 @@ class VendorViewModel(
             android.util.Log.d("TFSR_VENDOR", "📡 getProductById: vendorProduct=$vendorProduct")
 
             // Fields the repository does not supply are filled with fixed values: empty
-            // description and characteristics, unit "шт" and zero shipping sizes. Saving this
+            // description, unit "шт" and zero shipping sizes. Saving this
             // object back unchanged would send those values, not the stored ones.
             vendorProduct?.let { vp ->
                 Product(
@@ -231,10 +239,9 @@ class VendorViewModel(
                     name = vp.name,
                     price = vp.price.toString(),
                     description = "",
-                    characteristics = "",
-                    productImages = emptyList(),
-                    stockQuantity = vp.stock,
-                    minQuantity = vp.min_quantity,
+                    images = emptyList(),
+                    stock_quantity = vp.stock,
+                    min_quantity = vp.min_quantity,
                     sku = vp.sku ?: "",
                     unit = "шт",
                     shippingLength = 0.0,

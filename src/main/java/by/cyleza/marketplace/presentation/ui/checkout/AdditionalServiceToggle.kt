@@ -2,7 +2,7 @@ package by.cyleza.marketplace.presentation.ui.checkout
 
 import androidx.compose.runtime.MutableState
 
-private class AdditionalServiceToggle(
+internal class AdditionalServiceToggle(
     private val service: String,
     private val additionalServices: MutableState<List<String>>
 ) : (Boolean) -> Unit {

@@ -2,6 +2,7 @@ package by.cyleza.marketplace.presentation.ui.checkout
 
 import android.widget.Toast
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -28,6 +29,9 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -49,6 +53,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import by.cyleza.marketplace.R
+import by.cyleza.marketplace.data.models.ShippingAddressRequest
 import by.cyleza.marketplace.di.AppModule
 import by.cyleza.marketplace.presentation.ui.theme.ProductCardTheme
 import by.cyleza.marketplace.presentation.viewmodels.CartViewModel
@@ -399,8 +404,7 @@ fun CheckoutScreen(
             // 8. Кнопка оплаты
             Button(
                 onClick = {
-                    cartViewModel.createOrder(
-                        userId = userId,
+                    cartViewModel.saveCheckoutData(CartViewModel.CheckoutData(
                         firstName = firstName,
                         lastName = lastName,
                         companyName = companyName,
@@ -412,8 +416,12 @@ fun CheckoutScreen(
                         deliveryMethod = deliveryMethod,
                         additionalServices = additionalServices,
                         paymentMethod = paymentMethod,
-                        orderNote = orderNote,
-                        cartItems = cartItems
+                        orderNote = orderNote
+                    ))
+                    cartViewModel.createOrder(
+                        userId = userId,
+                        shippingAddress = ShippingAddressRequest(first_name = firstName, last_name = lastName, address_1 = address, city = country, phone = phone),
+                        createOrderUseCase = AppModule.provideCreateOrderUseCase()
                     )
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -481,5 +489,98 @@ fun CheckoutScreen(
             shape = RoundedCornerShape(16.dp),
             containerColor = Color.White
         )
+    }
+}
+
+/** Заголовок секции формы */
+@Composable
+private fun SectionTitle(title: String) {
+    Text(
+        text = title,
+        modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 8.dp),
+        style = MaterialTheme.typography.titleMedium.copy(
+            color = ProductCardTheme.primaryBlue,
+            fontWeight = FontWeight.W700
+        )
+    )
+}
+
+/** Поле формы; обязательное помечено звёздочкой */
+@Composable
+private fun RequiredInput(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: String,
+    isRequired: Boolean,
+    isMultiline: Boolean = false
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        label = { Text(if (isRequired) "$label *" else label) },
+        singleLine = !isMultiline,
+        minLines = if (isMultiline) 3 else 1,
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 4.dp)
+    )
+}
+
+/** Строка товара в заказе: название × количество и цена */
+@Composable
+private fun OrderItemRow(name: String, quantity: Int, price: String) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 4.dp),
+        horizontalArrangement = Arrangement.SpaceBetween
+    ) {
+        Text(
+            text = "$name × $quantity",
+            modifier = Modifier.weight(1f),
+            style = MaterialTheme.typography.bodyMedium.copy(color = ProductCardTheme.primaryBlue)
+        )
+        Text(
+            text = "$price ¥",
+            style = MaterialTheme.typography.bodyMedium.copy(
+                color = ProductCardTheme.accentRed,
+                fontWeight = FontWeight.Bold
+            )
+        )
+    }
+}
+
+@Composable
+private fun RadioButtonRow(text: String, selected: Boolean, onClick: () -> Unit) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(horizontal = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        RadioButton(
+            selected = selected,
+            onClick = onClick,
+            colors = RadioButtonDefaults.colors(selectedColor = ProductCardTheme.accentGold)
+        )
+        Text(text = text, style = MaterialTheme.typography.bodyMedium.copy(color = ProductCardTheme.primaryBlue))
+    }
+}
+
+@Composable
+private fun CheckboxRow(text: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Checkbox(
+            checked = checked,
+            onCheckedChange = onCheckedChange,
+            colors = CheckboxDefaults.colors(checkedColor = ProductCardTheme.accentGold)
+        )
+        Text(text = text, style = MaterialTheme.typography.bodyMedium.copy(color = ProductCardTheme.primaryBlue))
     }
 }

@@ -61,7 +61,7 @@ private class CheckoutScreenCardContent(
                         onCheckedChange = remember(additionalServices, service) {
                             // Keyed on the state and the label, so the callback is reused across
                             // recompositions and rebuilt only when either changes.
-                            ToggleAdditionalService(service, additionalServices)
+                            AdditionalServiceToggle(service, additionalServices)
                         },
                         colors = CheckboxDefaults.colors(
                             checkedColor = ProductCardTheme.accentGold

@@ -29,10 +29,10 @@ import by.cyleza.marketplace.presentation.ui.theme.ProductCardTheme
  */
 private class PaymentMethodContent(
     private val paymentMethod: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun ColumnScope.invoke() {
         // The 16dp padding wraps the title and both options as one block inside the caller's
         // column.
         Column(
@@ -56,7 +56,7 @@ private class PaymentMethodContent(
             ) {
                 RadioButton(
                     selected = paymentMethod.value == "platform",
-                    onClick = remember(paymentMethod) { SelectPlatformAction(paymentMethod) },
+                    onClick = remember(paymentMethod) { SelectPlatformPayment(paymentMethod) },
                     colors = RadioButtonDefaults.colors(
                         selectedColor = ProductCardTheme.accentGold
                     )
@@ -75,7 +75,7 @@ private class PaymentMethodContent(
             ) {
                 RadioButton(
                     selected = paymentMethod.value == "direct",
-                    onClick = remember(paymentMethod) { SelectDirectAction(paymentMethod) },
+                    onClick = remember(paymentMethod) { SelectDirectPayment(paymentMethod) },
                     colors = RadioButtonDefaults.colors(
                         selectedColor = ProductCardTheme.accentGold
                     )
@@ -89,4 +89,9 @@ private class PaymentMethodContent(
             }
         }
     }
+}
+
+/** Записывает выбранный способ оплаты */
+internal fun setPaymentMethod(paymentMethod: MutableState<String>, method: String) {
+    paymentMethod.value = method
 }

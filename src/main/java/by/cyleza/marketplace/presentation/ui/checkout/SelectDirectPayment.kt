@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Passes the literal "direct"; anything comparing paymentMethod must use this exact spelling.
  */
-private class SelectDirectPayment(
+internal class SelectDirectPayment(
     private val paymentMethod: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() = setPaymentMethod(paymentMethod, "direct")

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Passes the literal "platform"; anything comparing paymentMethod must use this exact spelling.
  */
-private class SelectPlatformPayment(
+internal class SelectPlatformPayment(
     private val paymentMethod: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() = setPaymentMethod(paymentMethod, "platform")

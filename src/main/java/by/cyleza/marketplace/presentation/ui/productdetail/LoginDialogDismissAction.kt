@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Колбэк "закрыть диалог авторизации".
  */
-private class LoginDialogDismissAction(
+class LoginDialogDismissAction(
     private val showLoginDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

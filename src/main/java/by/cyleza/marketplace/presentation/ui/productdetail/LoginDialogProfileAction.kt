@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Колбэк "перейти к логину" (навигация в профиль).
  */
-private class LoginDialogProfileAction(
+class LoginDialogProfileAction(
     private val onNavigateToProfile: () -> Unit,
     private val showLoginDialog: MutableState<Boolean>
 ) : () -> Unit {

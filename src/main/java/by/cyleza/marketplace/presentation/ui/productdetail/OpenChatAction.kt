@@ -11,10 +11,10 @@ import by.cyleza.marketplace.utils.TokenManager
  * Колбэк "Открыть чат с продавцом". Внутри проверяем авторизацию и либо
  * открываем чат, либо показываем диалог логина.
  */
-private class OpenChatAction(
+class OpenChatAction(
     private val tokenManager: TokenManager,
     private val product: Product,
-    private val onOpenChat: (vendorId: Int, vendorName: String, productId: Int?, productName: String?) -> Unit,
+    private val onOpenChat: (vendorId: Int, vendorName: String, productId: Int, productName: String) -> Unit,
     private val showLoginDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
@@ -23,7 +23,7 @@ private class OpenChatAction(
             Log.d("TFSR_DEBUG", "💬 vendorId: ${product.vendorId}")
             Log.d("TFSR_DEBUG", "💬 vendorName: ${product.vendorName}")
             // Once logged in, the chat opens even without a vendorId: a missing id is passed as 0
-            // and a missing name as a default label. productId and productName may be null.
+            // and a missing name as a default label.
             onOpenChat(
                 product.vendorId ?: 0,
                 product.vendorName ?: "Продавец",

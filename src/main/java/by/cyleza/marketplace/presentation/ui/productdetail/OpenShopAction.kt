@@ -8,9 +8,9 @@ import by.cyleza.marketplace.data.models.Product
  * Колбэк "Открыть магазин вендора". Логирует vendorId и vendorName и
  * открывает магазин только при положительном vendorId.
  */
-private class OpenShopAction(
+class OpenShopAction(
     private val product: Product,
-    private val onOpenShop: (vendorId: Int?, vendorName: String) -> Unit
+    private val onOpenShop: (vendorId: Int, vendorName: String) -> Unit
 ) : () -> Unit {
     override fun invoke() {
         val vendorId = product.vendorId

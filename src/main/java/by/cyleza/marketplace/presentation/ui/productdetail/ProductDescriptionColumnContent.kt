@@ -28,7 +28,7 @@ import by.cyleza.marketplace.presentation.ui.theme.ProductCardTheme
  * раскрыто, текст описания с вырезанными HTML-тегами.
  */
 @Composable
-private fun ColumnScope.ProductDescriptionColumnContent(
+fun ColumnScope.ProductDescriptionColumnContent(
     product: Product,
     showDescription: MutableState<Boolean>
 ) {

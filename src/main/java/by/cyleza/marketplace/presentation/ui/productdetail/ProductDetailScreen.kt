@@ -91,7 +91,8 @@ fun ProductDetailScreen(
             }
         }
     ),
-    messagesViewModel: MessagesViewModel = viewModel()
+    messagesViewModel: MessagesViewModel = viewModel(),
+    exchangeRates: Map<String, Double>? = null
 ) {
     val scope = rememberCoroutineScope()
     val view = LocalView.current
@@ -114,7 +115,7 @@ fun ProductDetailScreen(
         }
     }
     val minQuantity = product.minQuantity
-    var showDescription by remember { mutableStateOf(false) }
+    val showDescription = remember { mutableStateOf(false) }
     var showMessageDialog by remember { mutableStateOf(false) }
     var messageSubject by remember { mutableStateOf("") }
     var messageText by remember { mutableStateOf("") }
@@ -138,7 +139,6 @@ fun ProductDetailScreen(
 
     var selectedCurrency by remember { mutableStateOf("CNY") }
     var convertedPrice by remember { mutableStateOf<Double?>(null) }
-    var exchangeRates by remember { mutableStateOf<Map<String, Double>?>(null) }
     // This runs once when the screen enters composition, because the key is Unit. It converts only
     // when both the rate map and a numeric price are present; otherwise convertedPrice stays null
     // and the price shows in CNY.
@@ -481,18 +481,15 @@ fun ProductDetailScreen(
                                 }
                             }
                             Spacer(Modifier.height(12.dp))
-                            // A tap toggles the description. While it is collapsed the card has no
-                            // content.
+                            // A tap toggles the description. While it is collapsed the card shows
+                            // only its title.
                             Card(
-                                modifier = Modifier.fillMaxWidth().clickable { showDescription = !showDescription },
+                                modifier = Modifier.fillMaxWidth().clickable { showDescription.value = !showDescription.value },
                                 shape = RoundedCornerShape(8.dp),
                                 colors = CardDefaults.cardColors(containerColor = Color.White),
                                 elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
                             ) {
-                                if (showDescription) {
-                                    // A null description shows as empty text.
-                                    Text(product.description ?: "", modifier = Modifier.padding(12.dp))
-                                }
+                                ProductDescriptionColumnContent(product, showDescription)
                             }
 
                             // This leaves room at the end of the scroll, so the last content can
@@ -523,7 +520,7 @@ fun ProductDetailScreen(
                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
                     Button(
-                        onClick = { onOpenShop(product.id, product.name) },
+                        onClick = OpenShopAction(product, onOpenShop),
                         modifier = Modifier.weight(0.2f).height(48.dp),
                         colors = ButtonDefaults.buttonColors(
                             containerColor = ProductCardTheme.lightBg,
@@ -536,19 +533,11 @@ fun ProductDetailScreen(
                     }
 
                     val tokenManager = AppModule.provideTokenManager()
-                    var showLoginDialog by remember { mutableStateOf(false) }
+                    val showLoginDialog = remember { mutableStateOf(false) }
 
                     // Chat needs a signed-in user, otherwise the login prompt is shown
                     Button(
-                        onClick = {
-                            if (tokenManager.isLoggedIn()) {
-                                // The same product id and name fill both id/name pairs of the
-                                // callback.
-                                onOpenChat(product.id, product.name, product.id, product.name)
-                            } else {
-                                showLoginDialog = true
-                            }
-                        },
+                        onClick = OpenChatAction(tokenManager, product, onOpenChat, showLoginDialog),
                         modifier = Modifier.weight(0.2f).height(48.dp),
                         colors = ButtonDefaults.buttonColors(
                             containerColor = ProductCardTheme.lightBg,
@@ -560,19 +549,13 @@ fun ProductDetailScreen(
                         Text("💬")
                     }
 
-                    if (showLoginDialog) {
+                    if (showLoginDialog.value) {
                         // Both login and register lead to the profile screen, and each closes the
                         // prompt first.
                         LoginPromptDialog(
-                            onDismiss = { showLoginDialog = false },
-                            onLogin = {
-                                showLoginDialog = false
-                                onNavigateToProfile()
-                            },
-                            onRegister = {
-                                showLoginDialog = false
-                                onNavigateToProfile()
-                            }
+                            onDismiss = LoginDialogDismissAction(showLoginDialog),
+                            onLogin = LoginDialogProfileAction(onNavigateToProfile, showLoginDialog),
+                            onRegister = LoginDialogProfileAction(onNavigateToProfile, showLoginDialog)
                         )
                     }
 
@@ -583,7 +566,7 @@ fun ProductDetailScreen(
                     Button(
                         onClick = {
                             isFavorite = !isFavorite
-                            viewModel.toggleFavorite(product)
+                            viewModel.toggleFavorite(product.id, isFavorite)
                         },
                         modifier = Modifier.weight(0.2f).height(48.dp),
                         colors = ButtonDefaults.buttonColors(
@@ -597,7 +580,7 @@ fun ProductDetailScreen(
                     }
 
                     Button(
-                        onClick = { viewModel.addToCart(product) },
+                        onClick = { viewModel.addToCart(product.id, product.name, product.price, product.images.firstOrNull()?.src, minQuantity, minQuantity, userId = tokenManager.getUserId()) },
                         modifier = Modifier.weight(0.6f).height(48.dp),
                         colors = ButtonDefaults.buttonColors(
                             containerColor = ProductCardTheme.accentGold,

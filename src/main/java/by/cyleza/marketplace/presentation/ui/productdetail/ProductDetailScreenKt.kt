@@ -6,7 +6,7 @@ import by.cyleza.marketplace.data.models.SendMessageResponse
 import by.cyleza.marketplace.data.models.User
 
 // These helpers read and write state values that the screen's composables capture through delegates.
-fun readShowDescription(showDescriptionDelegate: MutableState<Boolean>): Boolean =
+fun isDescriptionExpanded(showDescriptionDelegate: MutableState<Boolean>): Boolean =
     showDescriptionDelegate.value
 
 /**
@@ -52,6 +52,10 @@ private fun readSendResult(sendResultDelegate: State<SendMessageResponse?>): Sen
  */
 private fun readCurrentUser(currentUserDelegate: State<User?>): User? =
     currentUserDelegate.value
+
+fun setShowLoginDialog(showLoginDialogDelegate: MutableState<Boolean>, value: Boolean) {
+    showLoginDialogDelegate.value = value
+}
 
 fun readSelectedCurrency(selectedCurrencyDelegate: MutableState<String>): String =
     selectedCurrencyDelegate.value

@@ -68,7 +68,7 @@ internal fun ProfileCardContent(
         Text(
             text = stringResource(R.string.profile_login),
             style = MaterialTheme.typography.titleLarge.copy(
-                color = ProductCardTheme.PrimaryBlue,
+                color = ProductCardTheme.primaryBlue,
                 fontWeight = FontWeight.W700
             ),
             modifier = Modifier.align(Alignment.CenterHorizontally)
@@ -83,10 +83,10 @@ internal fun ProfileCardContent(
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = ProductCardTheme.PrimaryBlue,
-                unfocusedTextColor = ProductCardTheme.PrimaryBlue,
-                focusedBorderColor = ProductCardTheme.AccentGold,
-                unfocusedBorderColor = ProductCardTheme.BorderColor
+                focusedTextColor = ProductCardTheme.primaryBlue,
+                unfocusedTextColor = ProductCardTheme.primaryBlue,
+                focusedBorderColor = ProductCardTheme.accentGold,
+                unfocusedBorderColor = ProductCardTheme.borderColor
             )
         )
 
@@ -108,7 +108,7 @@ internal fun ProfileCardContent(
                         imageVector = if (showPassword) Icons.Default.Check
                         else Icons.Default.CheckCircle,
                         contentDescription = if (showPassword) "Hide password" else "Show password",
-                        tint = ProductCardTheme.AccentGold
+                        tint = ProductCardTheme.accentGold
                     )
                 }
             },
@@ -116,10 +116,10 @@ internal fun ProfileCardContent(
             else PasswordVisualTransformation(),
             singleLine = true,
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = ProductCardTheme.PrimaryBlue,
-                unfocusedTextColor = ProductCardTheme.PrimaryBlue,
-                focusedBorderColor = ProductCardTheme.AccentGold,
-                unfocusedBorderColor = ProductCardTheme.BorderColor
+                focusedTextColor = ProductCardTheme.primaryBlue,
+                unfocusedTextColor = ProductCardTheme.primaryBlue,
+                focusedBorderColor = ProductCardTheme.accentGold,
+                unfocusedBorderColor = ProductCardTheme.borderColor
             )
         )
 
@@ -139,7 +139,7 @@ internal fun ProfileCardContent(
             enabled = !isLoading.value && loginEmail.value.isNotEmpty() && loginPassword.value.isNotEmpty(),
             shape = RoundedCornerShape(14.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = ProductCardTheme.AccentGold,
+                containerColor = ProductCardTheme.accentGold,
                 contentColor = Color(0xFF1A1A1A)
             )
         ) {
@@ -166,7 +166,7 @@ internal fun ProfileCardContent(
         Text(
             text = stringResource(R.string.profile_forgot_password),
             style = MaterialTheme.typography.bodyMedium.copy(
-                color = ProductCardTheme.PrimaryBlue
+                color = ProductCardTheme.primaryBlue
             ),
             modifier = Modifier
                 .fillMaxWidth()
@@ -175,14 +175,14 @@ internal fun ProfileCardContent(
             textAlign = TextAlign.Center
         )
 
-        Divider(modifier = Modifier.padding(vertical = 16.dp), color = ProductCardTheme.BorderColor)
+        Divider(modifier = Modifier.padding(vertical = 16.dp), color = ProductCardTheme.borderColor)
 
         // This only ever sets showRegister to true. Switching back to the login form is up to
         // whoever owns that state.
         Text(
             text = stringResource(R.string.profile_register),
             style = MaterialTheme.typography.titleMedium.copy(
-                color = ProductCardTheme.PrimaryBlue,
+                color = ProductCardTheme.primaryBlue,
                 fontWeight = FontWeight.W700
             ),
             modifier = Modifier

@@ -25,9 +25,9 @@ import by.cyleza.marketplace.presentation.ui.theme.ProductCardTheme
  */
 internal class ProfileInfoItem(
     private val user: State<User?>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
          Card(
              modifier = Modifier.fillMaxWidth(),
              shape = RoundedCornerShape(12.dp),

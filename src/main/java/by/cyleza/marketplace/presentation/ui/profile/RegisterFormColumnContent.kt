@@ -77,11 +77,11 @@ internal class RegisterFormColumnContent(
     private val context: android.content.Context,
     private val model: RegisterViewModel,
     private val onLoginClick: () -> Unit,
-    private val registerState: State<BaseState>
-) : @Composable (ColumnScope) -> Unit {
+    private val registerState: State<BaseState?>
+) {
 
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -410,7 +410,7 @@ internal class RegisterFormColumnContent(
                 )
             }
             // Only Success and Error produce a card. Any other BaseState shows neither.
-            if (registerState.value is BaseState.Success) {
+            if (registerState.value is BaseState.Success<*>) {
                 Spacer(modifier = Modifier.height(12.dp))
                 Card(
                     modifier = Modifier.fillMaxWidth(),
@@ -454,3 +454,48 @@ internal class RegisterFormColumnContent(
         selectedLabelColor = ProductCardTheme.primaryBlue
     )
 }
+
+// Обработчики полей формы. Поле со своей ошибкой снимает её при вводе.
+private fun textChange(value: MutableState<String>): (String) -> Unit = { value.value = it }
+
+private fun checkedTextChange(value: MutableState<String>, error: MutableState<String?>): (String) -> Unit = {
+    value.value = it
+    error.value = null
+}
+
+// Changing the user type clears the country. A vendor must then pick a country again before the
+// tax fields appear.
+private fun userTypeChange(userType: MutableState<String>, country: MutableState<String>): (String) -> Unit = {
+    userType.value = it
+    country.value = ""
+}
+
+private fun customerChipClick(userType: MutableState<String>, country: MutableState<String>): () -> Unit =
+    { userTypeChange(userType, country)("customer") }
+
+private fun vendorChipClick(userType: MutableState<String>): () -> Unit = { userType.value = "vendor" }
+
+private fun countryChipClick(country: MutableState<String>, code: String): () -> Unit = { country.value = code }
+
+private fun emailChange(email: MutableState<String>) = textChange(email)
+private fun countryChange(country: MutableState<String>) = textChange(country)
+private fun contactPersonChange(contactPerson: MutableState<String>) = textChange(contactPerson)
+private fun legalAddressChange(legalAddress: MutableState<String>) = textChange(legalAddress)
+private fun bankDetailsChange(bankDetails: MutableState<String>) = textChange(bankDetails)
+private fun wechatChange(wechat: MutableState<String>) = textChange(wechat)
+private fun companyNameChange(v: MutableState<String>, e: MutableState<String?>) = checkedTextChange(v, e)
+private fun phoneChange(v: MutableState<String>, e: MutableState<String?>) = checkedTextChange(v, e)
+private fun innChange(v: MutableState<String>, e: MutableState<String?>) = checkedTextChange(v, e)
+private fun kppChange(v: MutableState<String>, e: MutableState<String?>) = checkedTextChange(v, e)
+private fun unpChange(v: MutableState<String>, e: MutableState<String?>) = checkedTextChange(v, e)
+private fun businessLicenseChange(v: MutableState<String>, e: MutableState<String?>) = checkedTextChange(v, e)
+private fun passwordChange(v: MutableState<String>, e: MutableState<String?>) = checkedTextChange(v, e)
+private fun confirmPasswordChange(v: MutableState<String>, e: MutableState<String?>) = checkedTextChange(v, e)
+
+private fun agreeTermsChange(agreeTerms: MutableState<Boolean>, termsError: MutableState<String?>): (Boolean) -> Unit = {
+    agreeTerms.value = it
+    termsError.value = null
+}
+
+private fun termsClick(agreeTerms: MutableState<Boolean>, termsError: MutableState<String?>): () -> Unit =
+    { agreeTermsChange(agreeTerms, termsError)(!agreeTerms.value) }

@@ -3,7 +3,6 @@ package by.cyleza.marketplace.presentation.ui.profile
 import android.content.Context
 import android.util.Patterns
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -20,16 +19,14 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -67,47 +64,48 @@ fun RegisterScreen(
     )
 ) {
     val context = LocalContext.current
-    val isLoading by viewModel.isLoading.collectAsState()
-    val registerState by viewModel.registerState.collectAsState()
+    val isLoading = viewModel.isLoading.collectAsState()
+    val registerState = viewModel.registerState.collectAsState()
     
     // An empty string means no type has been chosen yet. The only value compared against in this
     // screen is "vendor".
-    var userType by remember { mutableStateOf("") }
-    var country by remember { mutableStateOf("") }
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var confirmPassword by remember { mutableStateOf("") }
-    var companyName by remember { mutableStateOf("") }
-    var contactPerson by remember { mutableStateOf("") }
-    var phone by remember { mutableStateOf("") }
-    var legalAddress by remember { mutableStateOf("") }
-    var bankDetails by remember { mutableStateOf("") }
+    val userType = remember { mutableStateOf("") }
+    val country = remember { mutableStateOf("") }
+    val email = remember { mutableStateOf("") }
+    val password = remember { mutableStateOf("") }
+    val confirmPassword = remember { mutableStateOf("") }
+    val companyName = remember { mutableStateOf("") }
+    val contactPerson = remember { mutableStateOf("") }
+    val phone = remember { mutableStateOf("") }
+    val legalAddress = remember { mutableStateOf("") }
+    val bankDetails = remember { mutableStateOf("") }
     
-    var inn by remember { mutableStateOf("") }
-    var kpp by remember { mutableStateOf("") }
-    var unp by remember { mutableStateOf("") }
-    var businessLicense by remember { mutableStateOf("") }
-    var wechat by remember { mutableStateOf("") }
-    var agreeTerms by remember { mutableStateOf(false) }
+    val inn = remember { mutableStateOf("") }
+    val kpp = remember { mutableStateOf("") }
+    val unp = remember { mutableStateOf("") }
+    val businessLicense = remember { mutableStateOf("") }
+    val wechat = remember { mutableStateOf("") }
+    val agreeTerms = remember { mutableStateOf(false) }
     
-    var emailError by remember { mutableStateOf<String?>(null) }
-    var passwordError by remember { mutableStateOf<String?>(null) }
-    var confirmPasswordError by remember { mutableStateOf<String?>(null) }
-    var companyNameError by remember { mutableStateOf<String?>(null) }
-    var innError by remember { mutableStateOf<String?>(null) }
-    var unpError by remember { mutableStateOf<String?>(null) }
-    var businessLicenseError by remember { mutableStateOf<String?>(null) }
-    var kppError by remember { mutableStateOf<String?>(null) }
-    var phoneError by remember { mutableStateOf<String?>(null) }
-    var termsError by remember { mutableStateOf<String?>(null) }
+    val emailError = remember { mutableStateOf<String?>(null) }
+    val passwordError = remember { mutableStateOf<String?>(null) }
+    val confirmPasswordError = remember { mutableStateOf<String?>(null) }
+    val companyNameError = remember { mutableStateOf<String?>(null) }
+    val innError = remember { mutableStateOf<String?>(null) }
+    val unpError = remember { mutableStateOf<String?>(null) }
+    val businessLicenseError = remember { mutableStateOf<String?>(null) }
+    val kppError = remember { mutableStateOf<String?>(null) }
+    val phoneError = remember { mutableStateOf<String?>(null) }
+    val termsError = remember { mutableStateOf<String?>(null) }
 
     // Keyed on the state value, so the effect fires once per new state. A Success whose data is
     // not a User is ignored and the screen stays open.
-    LaunchedEffect(registerState) {
-        if (registerState is BaseState.Success<*>) {
-            val user = (registerState as BaseState.Success<*>).data as? User
+    LaunchedEffect(registerState.value) {
+        if (registerState.value is BaseState.Success<*>) {
+            val user = (registerState.value as BaseState.Success<*>).data as? User
             if (user != null) {
                 onRegisterSuccess(user)
+                viewModel.clearState()
             }
         }
     }
@@ -146,145 +144,41 @@ fun RegisterScreen(
                 elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
             ) {
 
-                Column(
-                    modifier = Modifier.padding(24.dp),
-                    verticalArrangement = Arrangement.spacedBy(16.dp)
-                ) {
-                    // Changing the user type clears the country. A vendor must then pick a country
-                    // again before the tax fields appear.
-                    RegisterUserTypeSelector(
-                        userType = userType,
-                        onUserTypeChange = {
-                            userType = it
-                            country = ""
-                        },
-                        isLoading = isLoading,
-                        context = context
-                    )
-
-                    if (userType == "vendor") {
-                        RegisterCountrySpecificFields(
-                            userType = userType,
-                            country = country,
-                            onCountryChange = {
-                                country = it
-                                inn = ""
-                                unp = ""
-                                businessLicense = ""
-                                kpp = ""
-                            },
-                            isLoading = isLoading,
-                            context = context,
-                            companyName = companyName,
-                            onCompanyNameChange = { companyName = it },
-                            companyNameError = companyNameError,
-                            inn = inn,
-                            onInnChange = { inn = it },
-                            innError = innError,
-                            kpp = kpp,
-                            onKppChange = { kpp = it },
-                            kppError = kppError,
-                            unp = unp,
-                            onUnpChange = { unp = it },
-                            unpError = unpError,
-                            businessLicense = businessLicense,
-                            onBusinessLicenseChange = { businessLicense = it },
-                            businessLicenseError = businessLicenseError,
-                            wechat = wechat,
-                            onWechatChange = { wechat = it }
-                        )
-                    }
-
-                    if (userType == "vendor") {
-                        // The address, bank details and contact person fields get a constant null
-                        // error, so they never show a validation message.
-                        RegisterVendorFields(
-                            legalAddress = legalAddress,
-                            onLegalAddressChange = { legalAddress = it },
-                            legalAddressError = null,
-                            bankDetails = bankDetails,
-                            onBankDetailsChange = { bankDetails = it },
-                            bankDetailsError = null,
-                            contactPerson = contactPerson,
-                            onContactPersonChange = { contactPerson = it },
-                            contactPersonError = null,
-                            phone = phone,
-                            onPhoneChange = { phone = it },
-                            phoneError = phoneError,
-                            isLoading = isLoading,
-                            context = context
-                        )
-                    }
-
-                    RegisterCommonFields(
-                        email = email,
-                        onEmailChange = { email = it },
-                        emailError = emailError,
-                        password = password,
-                        onPasswordChange = { password = it },
-                        passwordError = passwordError,
-                        confirmPassword = confirmPassword,
-                        onConfirmPasswordChange = { confirmPassword = it },
-                        confirmPasswordError = confirmPasswordError,
-                        agreeTerms = agreeTerms,
-                        onAgreeTermsChange = { agreeTerms = it },
-                        termsError = termsError,
-                        isLoading = isLoading,
-                        context = context
-                    )
-
-                    RegisterSubmitButton(
-                        isLoading = isLoading,
-                        onClick = {
-                            handleRegister(
-                                context = context,
-                                viewModel = viewModel,
-                                emailError = { emailError = it },
-                                passwordError = { passwordError = it },
-                                confirmPasswordError = { confirmPasswordError = it },
-                                companyNameError = { companyNameError = it },
-                                innError = { innError = it },
-                                unpError = { unpError = it },
-                                businessLicenseError = { businessLicenseError = it },
-                                kppError = { kppError = it },
-                                phoneError = { phoneError = it },
-                                termsError = { termsError = it },
-                                email = email,
-                                password = password,
-                                confirmPassword = confirmPassword,
-                                agreeTerms = agreeTerms,
-                                userType = userType,
-                                country = country,
-                                companyName = companyName,
-                                phone = phone,
-                                inn = inn,
-                                kpp = kpp,
-                                unp = unp,
-                                businessLicense = businessLicense,
-                                legalAddress = legalAddress,
-                                bankDetails = bankDetails,
-                                contactPerson = contactPerson,
-                                wechat = wechat
-                            )
-                        }
-                    )
-
-                    // Disabled while a request is in flight, so the user cannot leave the screen
-                    // mid-registration through this button.
-                    TextButton(
-                        onClick = onLoginClick,
-                        modifier = Modifier.fillMaxWidth(),
-                        enabled = !isLoading
-                    ) {
-                        Text(
-                            stringResource(R.string.profile_have_account),
-                            color = ProductCardTheme.textMuted
-                        )
-                    }
-                }
+                RegisterFormColumnContent(
+                    userType, country, email, companyName, companyNameError, contactPerson, phone, phoneError,
+                    legalAddress, bankDetails, inn, innError, kpp, kppError, unp, unpError,
+                    businessLicense, businessLicenseError, wechat, password, passwordError,
+                    confirmPassword, confirmPasswordError, emailError, agreeTerms, termsError,
+                    isLoading, context, viewModel, onLoginClick, registerState
+                )(this)
             }
         }
     }
+}
+
+// Кнопка формы: читает состояния в момент нажатия и передаёт значения в handleRegister
+internal fun registerClick(
+    context: Context, viewModel: RegisterViewModel,
+    emailError: MutableState<String?>, passwordError: MutableState<String?>, confirmPasswordError: MutableState<String?>,
+    companyNameError: MutableState<String?>, innError: MutableState<String?>, unpError: MutableState<String?>,
+    businessLicenseError: MutableState<String?>, kppError: MutableState<String?>, phoneError: MutableState<String?>,
+    termsError: MutableState<String?>,
+    email: MutableState<String>, password: MutableState<String>, confirmPassword: MutableState<String>,
+    agreeTerms: MutableState<Boolean>, userType: MutableState<String>, country: MutableState<String>,
+    companyName: MutableState<String>, phone: MutableState<String>, inn: MutableState<String>,
+    kpp: MutableState<String>, unp: MutableState<String>, businessLicense: MutableState<String>,
+    legalAddress: MutableState<String>, bankDetails: MutableState<String>, contactPerson: MutableState<String>,
+    wechat: MutableState<String>
+): () -> Unit = {
+    handleRegister(
+        context, viewModel, { emailError.value = it }, { passwordError.value = it },
+        { confirmPasswordError.value = it }, { companyNameError.value = it }, { innError.value = it },
+        { unpError.value = it }, { businessLicenseError.value = it }, { kppError.value = it },
+        { phoneError.value = it }, { termsError.value = it },
+        email.value, password.value, confirmPassword.value, agreeTerms.value, userType.value, country.value,
+        companyName.value, phone.value, inn.value, kpp.value, unp.value, businessLicense.value,
+        legalAddress.value, bankDetails.value, contactPerson.value, wechat.value
+    )
 }
 
 private fun handleRegister(

@@ -9,21 +9,21 @@ import androidx.compose.ui.unit.sp
  * Карточка товара (Compose) — палитра и типографика.
  */
 object ProductCardTheme {
-    val PrimaryBlue: Color = Color(0xFF0A2540)
-    val AccentGold: Color = Color(0xFFDAA520)
-    val AccentRed: Color = Color(0xFFC8102E)
-    val LightBg: Color = Color(0xFFF8FAFC)
-    val BorderColor: Color = Color(0xFFE2E8F0)
-    val TextMuted: Color = Color(0xFF64748B)
+    val primaryBlue: Color = Color(0xFF0A2540)
+    val accentGold: Color = Color(0xFFDAA520)
+    val accentRed: Color = Color(0xFFC8102E)
+    val lightBg: Color = Color(0xFFF8FAFC)
+    val borderColor: Color = Color(0xFFE2E8F0)
+    val textMuted: Color = Color(0xFF64748B)
 
-    val SuccessGreen: Color = Color(0xFF16A34A)
+    val successGreen: Color = Color(0xFF16A34A)
 
     val White: Color = Color(0xFFFFFFFF)
     val Black: Color = Color(0xFF000000)
 
     // Каталог: заголовок, цены, минимальный заказ, доставка, валюта.
     val ProductTitle: TextStyle = TextStyle(
-        color = PrimaryBlue,
+        color = primaryBlue,
         fontSize = 15.2.sp,
         lineHeight = 21.28.sp,
         fontWeight = FontWeight.W600,
@@ -33,12 +33,12 @@ object ProductCardTheme {
      * × 16.
      */
     val ProductPrice: TextStyle = TextStyle(
-        color = AccentRed,
+        color = accentRed,
         fontSize = 19.2.sp,
         fontWeight = FontWeight.W800,
     )
     val ProductMinOrder: TextStyle = TextStyle(
-        color = TextMuted,
+        color = textMuted,
         fontSize = 12.8.sp,
     )
     /**
@@ -46,7 +46,7 @@ object ProductCardTheme {
      * colour and weight differ.
      */
     val ProductMinOrderStrong: TextStyle = TextStyle(
-        color = PrimaryBlue,
+        color = primaryBlue,
         fontSize = 12.8.sp,
         fontWeight = FontWeight.W700,
     )

@@ -6,7 +6,7 @@ import by.cyleza.marketplace.data.api.Brand
 
 internal class AddEditProductScreenBrandClick(
     private val brand: Brand,
-    private val selectedBrand: MutableState<Int>,
+    private val selectedBrand: MutableState<Int?>,
     private val showBrandDialog: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

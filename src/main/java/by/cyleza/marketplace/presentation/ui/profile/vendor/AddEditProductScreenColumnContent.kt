@@ -34,10 +34,10 @@ internal class AddEditProductScreenColumnContent(
     private val tempSelectedCategories: MutableState<List<Int>>,
     private val showCategoryDialog: MutableState<Boolean>,
     private val selectedCategories: MutableState<List<Int>>
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Column(modifier = Modifier.padding(16.dp)) {
             Text(
                 text = "Выберите категории",
@@ -83,7 +83,7 @@ internal class AddEditProductScreenColumnContent(
                         containerColor = Color(0xFFE0E0E0),
                         contentColor = Color.Black
                     ),
-                    content = `ComposableSingletons$AddEditProductScreenKt`.`lambda-26`
+                    content = { Text("Отмена") }
                 )
                 // Only this button receives both the temporary and the committed lists along with
                 // the dialog flag. It is the one path here that can write to selectedCategories.
@@ -99,7 +99,7 @@ internal class AddEditProductScreenColumnContent(
                         containerColor = ProductCardTheme.accentGold,
                         contentColor = Color(0xFF1A1A1A)
                     ),
-                    content =  `ComposableSingletons$AddEditProductScreenKt`.`lambda-27`
+                    content =  { Text("Выбрать") }
                 )
             }
         }

@@ -2,7 +2,7 @@ package by.cyleza.marketplace.presentation.ui.profile.vendor
 
 import androidx.compose.runtime.MutableState
 
-private class AttributeValuesUpdateAction(
+internal class AttributeValuesUpdateAction(
     private val attributes: MutableState<List<Attribute>>,
     private val index: Int
 ) : (String) -> Unit {

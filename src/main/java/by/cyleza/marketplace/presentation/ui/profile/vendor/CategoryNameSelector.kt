@@ -2,7 +2,7 @@ package by.cyleza.marketplace.presentation.ui.profile.vendor
 
 import by.cyleza.marketplace.data.api.Category
 
-private object CategoryNameSelector : (Category) -> CharSequence {
+internal object CategoryNameSelector : (Category) -> CharSequence {
     /**
      * Supplies the category name as the display text for each category.
      */

@@ -1,6 +1,6 @@
 package by.cyleza.marketplace.presentation.ui.profile.vendor
 
-private object EntryFormatter : (Map.Entry<String, String>) -> CharSequence {
+internal object EntryFormatter : (Map.Entry<String, String>) -> CharSequence {
     /**
      * Shows one entry as "key: value", for example "Color: Red".
      */

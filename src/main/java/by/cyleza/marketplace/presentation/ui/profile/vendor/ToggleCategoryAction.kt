@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import by.cyleza.marketplace.data.api.Category
 
-private class ToggleCategoryAction(
+internal class ToggleCategoryAction(
     private val isSelected: Boolean,
     private val category: Category,
     private val tempSelectedCategories: MutableState<List<Int>>

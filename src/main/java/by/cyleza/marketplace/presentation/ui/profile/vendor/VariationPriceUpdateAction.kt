@@ -2,7 +2,7 @@ package by.cyleza.marketplace.presentation.ui.profile.vendor
 
 import androidx.compose.runtime.MutableState
 
-private class VariationPriceUpdateAction(
+internal class VariationPriceUpdateAction(
     private val variations: MutableState<List<Variation>>,
     private val index: Int
 ) : (String) -> Unit {

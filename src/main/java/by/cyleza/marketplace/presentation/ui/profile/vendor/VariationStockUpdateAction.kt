@@ -2,7 +2,7 @@ package by.cyleza.marketplace.presentation.ui.profile.vendor
 
 import androidx.compose.runtime.MutableState
 
-private class VariationStockUpdateAction(
+internal class VariationStockUpdateAction(
     private val variations: MutableState<List<Variation>>,
     private val index: Int
 ) : (String) -> Unit {

@@ -1,0 +1,6 @@
+package by.cyleza.marketplace.data.models
+
+data class VendorProductResponse(
+    val success: Boolean,
+    val product: VendorProduct? = null
+)

@@ -1,0 +1,6 @@
+package by.cyleza.marketplace.data.models
+
+data class VendorProductsResponse(
+    val success: Boolean,
+    val products: List<VendorProduct> = emptyList()
+)

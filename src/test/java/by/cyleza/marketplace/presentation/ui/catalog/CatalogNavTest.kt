@@ -1,0 +1,80 @@
+package by.cyleza.marketplace.presentation.ui.catalog
+
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import by.cyleza.marketplace.MainActivity
+import by.cyleza.marketplace.ShopServerRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Catalog, search, product page and vendor shop, from the start against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp") // a phone tall enough that the price row sits above the action bar
+class CatalogNavTest {
+    @get:Rule(order = 0) val shop = ShopServerRule()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { shown(text) }
+    private fun waitGone(text: String) = compose.waitUntil(10_000) { !shown(text) }
+
+    @Test
+    fun catalogShowsFirstPageAndLoadsNextOnScroll() {
+        waitFor("Пупырчатая плёнка") // newest first: ids 130..111
+        val grid = compose.onNode(hasScrollToIndexAction())
+        grid.performScrollToIndex(19)
+        // id 101 is on page 2 only
+        compose.waitUntil(10_000) { runCatching { grid.performScrollToNode(hasText("Power bank", substring = true)) }.isSuccess }
+    }
+
+    @Test
+    fun twoLetterSearchShowsOnlyMatchesAndClearingRestoresCatalog() {
+        waitFor("Пупырчатая плёнка")
+        compose.onNode(hasSetTextAction()).performTextInput("ку")
+        waitFor("Дрель-шуруповёрт") // a match from page 2
+        waitGone("Пупырчатая плёнка")
+        compose.onNodeWithText("Куртка", substring = true).assertExists()
+
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        waitFor("Пупырчатая плёнка")
+        waitGone("Дрель-шуруповёрт")
+    }
+
+    @Test
+    fun productPageShowsDetailsConvertsAddsToCartAndOpensVendorShop() {
+        waitFor("Пупырчатая плёнка")
+        compose.onNodeWithText("Пупырчатая плёнка", substring = true).performClick()
+        waitFor("41 ¥")
+        compose.onNodeWithText("Мин. заказ:", substring = true).assertExists()
+        compose.onNodeWithText("5 шт.").assertExists()
+        compose.onNodeWithText("В наличии: 400 шт.").assertExists()
+
+        compose.onNodeWithText("CNY").performClick()
+        compose.onNodeWithText("BYN").performClick()
+        waitFor("18.45 Br") // 41 × 0.45
+
+        compose.onNodeWithText("В корзину").performClick()
+        // the cart tab's badge counts the minimum order
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Корзина") and hasText("5")).fetchSemanticsNodes().isNotEmpty() }
+
+        compose.onNodeWithText("💬").performClick() // a guest
+        waitFor("Требуется вход")
+        compose.onNodeWithText("Отмена").performClick()
+
+        compose.onNodeWithText("🏪").performClick()
+        waitFor("Yiwu Home & Textile")
+        waitFor("15 товаров")
+    }
+}
