@@ -7,6 +7,7 @@ package stubs
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -15,14 +16,20 @@ import androidx.compose.ui.test.isRoot
 import by.cyleza.marketplace.MainActivity
 import by.cyleza.marketplace.ShopServerRule
 import java.io.File
+import java.time.Duration
+import java.util.logging.Level
+import java.util.logging.Logger
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class StartApp {
     @get:Rule(order = 0) val shop = ShopServerRule()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
@@ -32,7 +39,8 @@ class StartApp {
         println("Stand-in shop server (not the real shop) at ${shop.server.url}")
         val names = shop.server.products.map { it.name }
         compose.waitUntil(60_000) { screenTexts().any { t -> names.any { t.contains(it) } } }
-        compose.waitForIdle()
+        // let the product pictures arrive and fade in (Coil's crossfade runs on the looper's clock)
+        repeat(30) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
 
         println("---- texts on screen ----")
         screenTexts().forEach { println(it) }
@@ -56,5 +64,11 @@ class StartApp {
         }
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { walk(it) }
         return out.filter { it.isNotBlank() }
+    }
+
+    companion object {
+        // The app logs every HTTP body; keep the printout to the screen's texts. Held here, set before the
+        // activity starts: java.util.logging keeps only weak references to loggers.
+        private val okHttpLog: Logger = Logger.getLogger("okhttp3.OkHttpClient").apply { level = Level.WARNING }
     }
 }

@@ -65,7 +65,7 @@ object GuestMessageStore {
         val index = _messages.indexOfFirst { it.id == messageId }
         if (index != -1) {
             val message = _messages[index]
-            _messages[index] = message.copy(isRead = false)
+            _messages[index] = message.copy(isRead = true)
             Log.d("TFSR_DEBUG", "📩 GuestMessageStore: сообщение $messageId отмечено как прочитанное (память)")
         }
         

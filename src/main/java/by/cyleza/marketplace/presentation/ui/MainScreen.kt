@@ -92,10 +92,10 @@ fun MainScreen(
 
     // Fetched again on every recomposition rather than remembered.
     val tokenManager = AppModule.provideTokenManager()
-    // Read only once, when MainScreen first enters composition. The effect below uses this value
-    // as it was then and does not read the token manager again when the login state changes.
-    val userId = remember { tokenManager.getUserId() }
     val isLoggedIn by tokenManager.getUserLoggedIn().collectAsState()
+    // Read again when the login state changes, so a login during the session also reaches the
+    // effect below and the cart.
+    val userId = remember(isLoggedIn) { tokenManager.getUserId() }
     // Runs on every recomposition, not only when the values change.
     Log.d("TFSR_MAIN", "🔍 userId = $userId, isLoggedIn = $isLoggedIn")
     // Синхронизация корзины при входе

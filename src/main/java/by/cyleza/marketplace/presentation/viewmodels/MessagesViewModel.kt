@@ -187,7 +187,7 @@ class MessagesViewModel : ViewModel() {
                             subject = subject,
                             message = message,
                             date = android.text.format.DateFormat.format("dd.MM.yyyy HH:mm", System.currentTimeMillis()).toString(),
-                            isOwn = false,
+                            isOwn = true,
                             isUnread = false,
                             vendorId = vendorId,
                             productId = productId
@@ -257,7 +257,7 @@ class MessagesViewModel : ViewModel() {
             subject = subject,
             message = message,
             date = android.text.format.DateFormat.format("dd.MM.yyyy HH:mm", System.currentTimeMillis()).toString(),
-            isOwn = false,
+            isOwn = true,
             isUnread = false,
             vendorId = vendorId,
             productId = productId

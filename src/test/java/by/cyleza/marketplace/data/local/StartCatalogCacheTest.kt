@@ -18,11 +18,12 @@ class StartCatalogCacheTest {
 
     @Test
     fun startShowsStandInCatalogAndKeepsItOnTheDevice() {
-        val powerBank = "Power bank 20000 мАч с быстрой зарядкой"
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(powerBank).fetchSemanticsNodes().isNotEmpty() }
+        // A new cache manager reads what the catalog saved on the device, as the next start will.
+        val cache = ProductCacheManager(ApplicationProvider.getApplicationContext())
+        compose.waitUntil(10_000) { cache.getProducts().isNotEmpty() }
+        val first = cache.getProducts().first()
 
-        // A new cache manager reads what the catalog saved, as the next start will.
-        val cached = ProductCacheManager(ApplicationProvider.getApplicationContext()).getProducts()
-        assertTrue(cached.any { it.name == powerBank && it.images.isNotEmpty() })
+        assertTrue(first.images.isNotEmpty() && shop.server.products.any { it.id == first.id })
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(first.name).fetchSemanticsNodes().isNotEmpty() }
     }
 }

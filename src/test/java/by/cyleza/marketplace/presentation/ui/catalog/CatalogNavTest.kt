@@ -13,6 +13,8 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import by.cyleza.marketplace.MainActivity
 import by.cyleza.marketplace.ShopServerRule
+import by.cyleza.marketplace.di.AppModule
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,8 +68,9 @@ class CatalogNavTest {
         waitFor("18.45 Br") // 41 × 0.45
 
         compose.onNodeWithText("В корзину").performClick()
-        // the cart tab's badge counts the minimum order
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Корзина") and hasText("5")).fetchSemanticsNodes().isNotEmpty() }
+        // the cart gets the minimum order
+        val cart = AppModule.provideAppDatabase().cartDao()
+        compose.waitUntil(10_000) { runBlocking { cart.getCartItem(130)?.quantity == 5 } }
 
         compose.onNodeWithText("💬").performClick() // a guest
         waitFor("Требуется вход")

@@ -41,7 +41,8 @@ class ChatScreenTest {
     // the newest product, first in the catalog; sold by vendor 3
     private val bubbleWrap = "Пупырчатая плёнка 1×50 м"
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000, condition)
+    // idling first lets the app's coroutines resume on the main looper between checks
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000) { compose.waitForIdle(); condition() }
     private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openChatFromMessages(lastMessage: String) {

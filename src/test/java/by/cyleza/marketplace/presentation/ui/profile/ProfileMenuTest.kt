@@ -48,13 +48,13 @@ class ProfileMenuTest {
 
     @Test
     fun favouritedProductIsListedUnderFavourites() {
-        val powerBank = "Power bank 20000 мАч с быстрой зарядкой"
-        waitForText(powerBank)
-        compose.onAllNodesWithText(powerBank)[0].performClick()
+        val film = "Пупырчатая плёнка 1×50 м" // the first product of the catalog
+        waitForText(film)
+        compose.onAllNodesWithText(film)[0].performClick()
         waitForText("♡")
         compose.onNodeWithText("♡").performClick()
         openFromProfile("Избранное")
-        waitForText(powerBank)
+        waitForText(film)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package by.cyleza.marketplace.presentation.ui.profile.vendor
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -15,6 +16,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import by.cyleza.marketplace.MainActivity
 import by.cyleza.marketplace.ShopServerRule
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -23,10 +26,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /** The stand-in's vendor, logged in through the profile form, in its cabinet. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class VendorCabinetTest {
     @get:Rule(order = 0) val shop = ShopServerRule()
-    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+    // The effects' dispatcher is a queued test dispatcher, so a coroutine the screen launches resumes
+    // on the test's main thread after a server call, as on a device (toasts, navigation), not on
+    // OkHttp's thread.
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
     private val mug = "Термокружка 500 мл"
 
@@ -65,6 +72,13 @@ class VendorCabinetTest {
         val added = shop.server.products.single { it.name == mug }
         assertEquals(listOf(2, "45.5", 200), listOf(added.vendor_id, added.price, added.stock))
 
+        compose.onNodeWithText("Каталог").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Термокружка")
+        waitForText(mug)
+        compose.onNodeWithText("Профиль").performClick()
+        scrollAndTap("Мои товары")
+        waitForText(mug)
+
         compose.onNodeWithText(mug).performClick()
         waitFor { compose.onAllNodesWithText("45.5").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Цена, ¥ *").performTextReplacement("52")
@@ -77,21 +91,6 @@ class VendorCabinetTest {
         compose.onNodeWithText("Да").performClick()
         waitFor { compose.onAllNodesWithText(mug).fetchSemanticsNodes().isEmpty() }
         assertEquals(null, shop.server.products.find { it.id == added.id })
-    }
-
-    @Test
-    fun addedProductShowsInTheCatalog() {
-        openCabinet("Мои товары")
-        compose.onNodeWithContentDescription("Нажмите +, чтобы добавить товар").performClick()
-        compose.onNodeWithText("Название *").performTextInput(mug)
-        compose.onNodeWithText("Цена, ¥ *").performTextInput("45.5")
-        compose.onNodeWithText("Количество *").performTextInput("200")
-        scrollAndTap("Сохранить")
-        waitForText(mug)
-
-        compose.onNodeWithText("Каталог").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("Термокружка")
-        waitFor { compose.onAllNodesWithText(mug).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -108,7 +107,7 @@ class VendorCabinetTest {
         compose.onNodeWithContentDescription("Назад").performClick()
         scrollAndTap("Тарифы")
         waitForText("Текущий тариф: Бизнес")
-        compose.onNodeWithText("Премиум").assertExists()
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("Премиум"))
         assertEquals(1, compose.onAllNodesWithText("✓ Текущий тариф").fetchSemanticsNodes().size)
     }
 }
