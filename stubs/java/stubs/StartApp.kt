@@ -7,7 +7,6 @@ package stubs
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -16,14 +15,12 @@ import androidx.compose.ui.test.isRoot
 import by.cyleza.marketplace.MainActivity
 import by.cyleza.marketplace.ShopServerRule
 import java.io.File
-import java.time.Duration
 import java.util.logging.Level
 import java.util.logging.Logger
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -39,8 +36,7 @@ class StartApp {
         println("Stand-in shop server (not the real shop) at ${shop.server.url}")
         val names = shop.server.products.map { it.name }
         compose.waitUntil(60_000) { screenTexts().any { t -> names.any { t.contains(it) } } }
-        // let the product pictures arrive and fade in (Coil's crossfade runs on the looper's clock)
-        repeat(30) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
+        compose.waitForIdle()
 
         println("---- texts on screen ----")
         screenTexts().forEach { println(it) }

@@ -47,7 +47,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -60,6 +59,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.core.net.toUri
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
 import by.cyleza.marketplace.R
 import by.cyleza.marketplace.data.api.AddProductMobileRequest
@@ -148,7 +148,7 @@ fun AddEditProductScreen(
                 productDescription = product.description ?: ""
                 shortDescription = product.short_description ?: ""
                 sku = product.sku ?: ""
-                // Price falls back to regularPrice, then to an empty string.
+                // Price falls back to regular_price, then to an empty string.
                 price = product.price ?: product.regular_price ?: ""
                 stock = product.stock_quantity?.toString() ?: ""
                 minQuantity = product.min_quantity?.toString() ?: "2"
@@ -204,7 +204,8 @@ fun AddEditProductScreen(
     }
 
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // Saving runs in the view model's scope, on the main thread its toasts and navigation need.
+    val scope = viewModel.viewModelScope
 
     Column(modifier = Modifier.fillMaxSize().background(ProductCardTheme.lightBg)) {
         ProfileBackBar(if (isEditMode) "Редактировать товар" else "Добавить товар") { navController.popBackStack() }

@@ -1,6 +1,6 @@
 package by.cyleza.marketplace.presentation.ui.profile.vendor
 
-import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -16,8 +16,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import by.cyleza.marketplace.MainActivity
 import by.cyleza.marketplace.ShopServerRule
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -26,14 +24,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /** The stand-in's vendor, logged in through the profile form, in its cabinet. */
-@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class VendorCabinetTest {
     @get:Rule(order = 0) val shop = ShopServerRule()
-    // The effects' dispatcher is a queued test dispatcher, so a coroutine the screen launches resumes
-    // on the test's main thread after a server call, as on a device (toasts, navigation), not on
-    // OkHttp's thread.
-    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     private val mug = "Термокружка 500 мл"
 
@@ -102,7 +96,9 @@ class VendorCabinetTest {
         compose.onNodeWithContentDescription("Назад").performClick()
         scrollAndTap("Статистика")
         waitForText("Просмотры")
-        compose.onNodeWithText(shop.server.products.count { it.vendor_id == 2 }.toString()).assertExists()
+        val ownCount = shop.server.products.count { it.vendor_id == 2 }.toString()
+        compose.onNode(hasText(ownCount) and hasAnySibling(hasText("Товары"))).assertExists()
+        compose.onNode(hasText("0") and hasAnySibling(hasText("Новые"))).assertExists()
 
         compose.onNodeWithContentDescription("Назад").performClick()
         scrollAndTap("Тарифы")
