@@ -20,7 +20,8 @@ class StartCatalogCacheTest {
     fun startShowsStandInCatalogAndKeepsItOnTheDevice() {
         // A new cache manager reads what the catalog saved on the device, as the next start will.
         val cache = ProductCacheManager(ApplicationProvider.getApplicationContext())
-        compose.waitUntil(10_000) { cache.getProducts().isNotEmpty() }
+        // waitForIdle runs the main looper, where the catalog's result arrives.
+        compose.waitUntil(10_000) { compose.waitForIdle(); cache.getProducts().isNotEmpty() }
         val first = cache.getProducts().first()
 
         assertTrue(first.images.isNotEmpty() && shop.server.products.any { it.id == first.id })
