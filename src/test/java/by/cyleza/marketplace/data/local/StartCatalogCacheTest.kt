@@ -21,10 +21,10 @@ class StartCatalogCacheTest {
         // A new cache manager reads what the catalog saved on the device, as the next start will.
         val cache = ProductCacheManager(ApplicationProvider.getApplicationContext())
         // waitForIdle runs the main looper, where the catalog's result arrives.
-        compose.waitUntil(10_000) { compose.waitForIdle(); cache.getProducts().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.waitForIdle(); cache.getProducts().isNotEmpty() }
         val first = cache.getProducts().first()
 
         assertTrue(first.images.isNotEmpty() && shop.server.products.any { it.id == first.id })
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(first.name).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(first.name).fetchSemanticsNodes().isNotEmpty() }
     }
 }

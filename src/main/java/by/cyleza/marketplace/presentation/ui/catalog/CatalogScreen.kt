@@ -163,7 +163,7 @@ fun CatalogProductCard(
             Spacer(Modifier.height(4.dp))
             Text(text = "${product.price} ¥", style = ProductCardTheme.ProductPrice)
             Row {
-                Text(text = "${stringResource(R.string.product_min_order)} ", style = ProductCardTheme.ProductMinOrder)
+                Text(text = stringResource(R.string.product_min_order), style = ProductCardTheme.ProductMinOrder)
                 Text(text = "${product.minQuantity} ${stringResource(R.string.cart_item_count)}", style = ProductCardTheme.ProductMinOrderStrong)
             }
             // The delivery line is shown only for a non-empty status.

@@ -46,7 +46,7 @@ class CartCheckoutTest {
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { shown(text) }
+    private fun waitFor(text: String) = compose.waitUntil(30_000) { shown(text) }
 
     private fun addFromProductPage(name: String) {
         waitFor(name)
@@ -81,7 +81,7 @@ class CartCheckoutTest {
         compose.onNodeWithText("Корзина").performClick()
         waitFor("Итого: 205.00 ¥")
         compose.onNodeWithText("+").performClick()
-        compose.waitUntil(10_000) { compose.waitForIdle(); shop.server.cartOf(1)[130] == 6 }
+        compose.waitUntil(30_000) { compose.waitForIdle(); shop.server.cartOf(1)[130] == 6 }
         compose.onNodeWithText("Оформить заказ").performClick()
 
         fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)

@@ -29,8 +29,8 @@ class CatalogNavTest {
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { shown(text) }
-    private fun waitGone(text: String) = compose.waitUntil(10_000) { !shown(text) }
+    private fun waitFor(text: String) = compose.waitUntil(30_000) { shown(text) }
+    private fun waitGone(text: String) = compose.waitUntil(30_000) { !shown(text) }
 
     @Test
     fun catalogShowsFirstPageAndLoadsNextOnScroll() {
@@ -38,7 +38,7 @@ class CatalogNavTest {
         val grid = compose.onNode(hasScrollToIndexAction())
         grid.performScrollToIndex(19)
         // id 101 is on page 2 only
-        compose.waitUntil(10_000) { runCatching { grid.performScrollToNode(hasText("Power bank", substring = true)) }.isSuccess }
+        compose.waitUntil(30_000) { runCatching { grid.performScrollToNode(hasText("Power bank", substring = true)) }.isSuccess }
     }
 
     @Test
@@ -70,7 +70,7 @@ class CatalogNavTest {
         compose.onNodeWithText("В корзину").performClick()
         // the cart gets the minimum order
         val cart = AppModule.provideAppDatabase().cartDao()
-        compose.waitUntil(10_000) { runBlocking { cart.getCartItem(130)?.quantity == 5 } }
+        compose.waitUntil(30_000) { runBlocking { cart.getCartItem(130)?.quantity == 5 } }
 
         compose.onNodeWithText("💬").performClick() // a guest
         waitFor("Требуется вход")

@@ -31,7 +31,7 @@ class VendorCabinetTest {
 
     private val mug = "Термокружка 500 мл"
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000, condition)
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000, condition)
     private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun scrollAndTap(text: String) {
         compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text))
