@@ -244,9 +244,7 @@ class ShopServer(private val port: Int = 0) {
                 ok("success" to true, "products" to page.map { productJson(it, c.base) }, "total" to total,
                     "total_pages" to pages, "page" to (c.int("page") ?: 1))
             }
-            m == "POST" && r == "auth" -> login(
-                c.json.str("email") ?: c.json.str("username") ?: c.json.str("log") ?: "",
-                c.json.str("password") ?: c.json.str("pwd") ?: "")
+            m == "POST" && r == "auth" -> login(c.json.str("email") ?: "", c.json.str("password") ?: "")
             m == "GET" && r == "exchange-rates" -> store.data.exchange_rates.let {
                 ok("success" to true, "base" to it.base, "rates" to it.rates, "updated" to ShopStore.now())
             }
@@ -337,7 +335,7 @@ class ShopServer(private val port: Int = 0) {
         "POST messages" -> sendMessage(c)
         "POST messages/read" -> {
             val u = c.user ?: return unauthorized()
-            val mid = c.json.int("message_id") ?: c.json.int("id") ?: c.json.entrySet().firstOrNull()?.value?.asInt
+            val mid = c.json.int("message_id")
             val msg = store.messagesOf(u.id).find { it.id == mid }
             if (msg == null) ok("success" to false, "message" to "Сообщение не найдено")
             else ok("success" to true, "message" to "Сообщение прочитано", "updated_count" to store.markRead(listOf(msg.id), u.id))

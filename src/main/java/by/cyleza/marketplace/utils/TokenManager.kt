@@ -23,9 +23,6 @@ class TokenManager(context: Context) {
     private val _userLoggedIn = MutableStateFlow(sharedPreferences.getBoolean("user_logged_in", false))
     val userLoggedIn: StateFlow<Boolean> = _userLoggedIn
 
-    @JvmName("getUserLoggedIn_2")
-    fun getUserLoggedIn(): StateFlow<Boolean> = userLoggedIn
-
     /**
      * Saving a token also marks the user as logged in. apply() updates the in-memory preferences
      * at once and writes to disk later.

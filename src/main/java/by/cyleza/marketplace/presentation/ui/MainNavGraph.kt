@@ -1,6 +1,12 @@
 package by.cyleza.marketplace.presentation.ui
 
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -42,8 +48,6 @@ fun NavGraphBuilder.buildMainNavGraph(
         selectedProduct.value = product
         navController.navigate(Screen.ProductDetail.passProductId(product.id))
     }
-    // One view model for all vendor routes
-    val vendorViewModel = VendorViewModel(AppModule.provideVendorRepository())
     val onBack: () -> Unit = { navController.popBackStack() }
 
     composable(Screen.Catalog.route) {
@@ -95,18 +99,29 @@ fun NavGraphBuilder.buildMainNavGraph(
     }
     composable("vendor_products") {
         VendorProductsScreen(
-            viewModel = vendorViewModel,
+            viewModel = vendorViewModel(),
             onAddProduct = { navController.navigate("vendor_product_add") },
             onEditProduct = { productId -> navController.navigate("vendor_product_edit/$productId") },
             onBack = onBack
         )
     }
-    composable("vendor_product_add") { AddEditProductScreen(navController, null, vendorViewModel) }
+    composable("vendor_product_add") { AddEditProductScreen(navController, null, vendorViewModel()) }
     composable(
         "vendor_product_edit/{productId}",
         arguments = listOf(navArgument("productId") { type = NavType.IntType })
-    ) { entry -> AddEditProductScreen(navController, entry.arguments?.getInt("productId"), vendorViewModel) }
-    composable("vendor_orders") { VendorOrdersScreen(viewModel = vendorViewModel, onBack = onBack) }
-    composable("vendor_stats") { VendorStatsScreen(viewModel = vendorViewModel, onBack = onBack) }
-    composable("vendor_tariffs") { VendorTariffsScreen(viewModel = vendorViewModel, onBack = onBack) }
+    ) { entry -> AddEditProductScreen(navController, entry.arguments?.getInt("productId"), vendorViewModel()) }
+    composable("vendor_orders") { VendorOrdersScreen(viewModel = vendorViewModel(), onBack = onBack) }
+    composable("vendor_stats") { VendorStatsScreen(viewModel = vendorViewModel(), onBack = onBack) }
+    composable("vendor_tariffs") { VendorTariffsScreen(viewModel = vendorViewModel(), onBack = onBack) }
 }
+
+/** One view model for all vendor routes, kept by the activity, so a rebuilt graph keeps it too */
+@Composable
+private fun vendorViewModel(): VendorViewModel = viewModel(
+    viewModelStoreOwner = LocalContext.current as ComponentActivity,
+    factory = object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
+            VendorViewModel(AppModule.provideVendorRepository()) as T
+    }
+)

@@ -92,7 +92,7 @@ fun MainScreen(
 
     // Fetched again on every recomposition rather than remembered.
     val tokenManager = AppModule.provideTokenManager()
-    val isLoggedIn by tokenManager.getUserLoggedIn().collectAsState()
+    val isLoggedIn by tokenManager.userLoggedIn.collectAsState()
     // Read again when the login state changes, so a login during the session also reaches the
     // effect below and the cart.
     val userId = remember(isLoggedIn) { tokenManager.getUserId() }

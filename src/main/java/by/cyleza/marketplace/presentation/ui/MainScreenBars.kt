@@ -44,13 +44,7 @@ fun TopBarTitle(currentRoute: String?) {
         currentRoute == "checkout" -> stringResource(R.string.checkout_title)
         currentRoute == Screen.Messages.route -> stringResource(R.string.messages_title)
         currentRoute == Screen.Profile.route -> stringResource(R.string.profile_title)
-        currentRoute == "orders" -> stringResource(R.string.orders_title)
-        currentRoute == "favorites" -> stringResource(R.string.favorites_title)
         currentRoute == "settings" -> stringResource(R.string.settings_title)
-        currentRoute == "vendor_products" -> stringResource(R.string.vendor_products_title)
-        currentRoute == "vendor_orders" -> stringResource(R.string.vendor_orders_title)
-        currentRoute == "vendor_stats" -> stringResource(R.string.vendor_stats_title)
-        currentRoute == "vendor_tariffs" -> stringResource(R.string.vendor_tariffs_title)
         else -> stringResource(R.string.app_name)
     }
     Text(text = title, fontWeight = FontWeight.W600)

@@ -35,6 +35,7 @@ internal class ProductRouteContent(
                     id = productId,
                     name = "Товар #$productId",
                     price = "299.00",
+                    regular_price = "299.00",
                     images = emptyList(),
                     stock_status = "instock",
                     average_rating = "4.5",

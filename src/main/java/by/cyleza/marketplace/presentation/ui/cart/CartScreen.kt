@@ -196,7 +196,7 @@ private fun CartItemRow(
                 }
             }
             IconButton(onClick = onRemove) {
-                Icon(imageVector = Icons.Default.Delete, contentDescription = "Удалить", tint = ProductCardTheme.textMuted)
+                Icon(imageVector = Icons.Default.Delete, contentDescription = stringResource(R.string.delete), tint = ProductCardTheme.textMuted)
             }
         }
     }

@@ -70,7 +70,7 @@ class CatalogNavTest {
         compose.onNodeWithText("В корзину").performClick()
         // the cart gets the minimum order
         val cart = AppModule.provideAppDatabase().cartDao()
-        compose.waitUntil(30_000) { runBlocking { cart.getCartItem(130)?.quantity == 5 } }
+        compose.waitUntil(30_000) { compose.waitForIdle(); runBlocking { cart.getCartItem(130)?.quantity == 5 } }
 
         compose.onNodeWithText("💬").performClick() // a guest
         waitFor("Требуется вход")

@@ -51,7 +51,7 @@ class ProfileMenuTest {
         val film = "Пупырчатая плёнка 1×50 м" // the first product of the catalog
         waitForText(film)
         compose.onAllNodesWithText(film)[0].performClick()
-        waitForText("♡")
+        waitForText("В корзину")
         compose.onNodeWithText("♡").performClick()
         openFromProfile("Избранное")
         waitForText(film)

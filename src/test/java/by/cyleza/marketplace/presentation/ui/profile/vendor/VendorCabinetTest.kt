@@ -61,8 +61,7 @@ class VendorCabinetTest {
         compose.onNodeWithText("Цена, ¥ *").performTextInput("45.5")
         compose.onNodeWithText("Количество *").performTextInput("200")
         scrollAndTap("Сохранить")
-        waitForText(mug)
-        assertEquals("Товар добавлен!", ShadowToast.getTextOfLatestToast())
+        waitFor { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Товар добавлен!" }
         val added = shop.server.products.single { it.name == mug }
         assertEquals(listOf(2, "45.5", 200), listOf(added.vendor_id, added.price, added.stock))
 
