@@ -309,11 +309,11 @@ class ShopServer(private val port: Int = 0) {
         }
     }
 
+    /** A request without a token is a guest order (user id 0), known by its shipping address. */
     private fun createOrder(c: Call): Res {
-        val u = c.user ?: return unauthorized()
         val items = c.json.arr("items").map { it.asJsonObject }.map { (it.int("product_id") ?: 0) to (it.int("quantity") ?: 0) }
         val shipping = c.json.get("shipping_address")?.takeIf { it.isJsonObject }?.let { gson.fromJson(it, Address::class.java) }
-        return when (val result = store.createOrder(u.id, items, shipping, c.json.str("payment_method") ?: "invoice")) {
+        return when (val result = store.createOrder(c.user?.id ?: 0, items, shipping, c.json.str("payment_method") ?: "invoice")) {
             is OrderRec -> ok("success" to true, "order" to orderJson(result), "message" to "Заказ №${result.number} оформлен")
             else -> ok("success" to false, "message" to result.toString())
         }
@@ -441,7 +441,8 @@ class ShopServer(private val port: Int = 0) {
                 val mine = own.map { it.id }.toSet()
                 json(store.data.orders.filter { o -> o.items.any { it.product_id in mine } }.sortedByDescending { it.id }.map { o ->
                     linkedMapOf("id" to o.number, "date" to displayDate(o.date_created).substringBefore(' '),
-                        "customer" to (store.user(o.user_id)?.displayName ?: "Покупатель"),
+                        "customer" to (store.user(o.user_id)?.displayName
+                            ?: o.shipping?.let { "${it.first_name} ${it.last_name}".trim() } ?: "Покупатель"),
                         "total" to money(o.total { it.product_id in mine }), "status" to o.status)
                 })
             }

@@ -56,8 +56,20 @@ class CartCheckoutTest {
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
     }
 
+    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
+
+    /** Fills every required checkout field but the phone, and ticks the offer. */
+    private fun fillCheckoutButPhone(name: String, company: String, address: String, email: String) {
+        type("Имя *", name)
+        type("Название компании *", company)
+        type("Страна *", "Беларусь")
+        type("Адрес доставки *", address)
+        type("Email *", email)
+        compose.onNode(isToggleable() and hasAnySibling(hasText("Я согласен с условиями оферты"))).performScrollTo().performClick()
+    }
+
     @Test
-    fun guestChangesQuantitiesDownToMinimumAndRemovesAnItem() {
+    fun guestChangesQuantitiesDownToMinimumRemovesAnItemAndOrders() {
         addFromProductPage("Пупырчатая плёнка") // 41.00 ¥, min 5
         addFromProductPage("Скотч упаковочный") // 13.50 ¥, min 20
         compose.onNodeWithText("Корзина").performClick()
@@ -74,6 +86,15 @@ class CartCheckoutTest {
         compose.onAllNodesWithContentDescription("Удалить")[0].performClick()
         waitFor("Итого: 205.00 ¥")
         compose.onNodeWithText("Скотч упаковочный", substring = true).assertDoesNotExist()
+
+        compose.onNodeWithText("Оформить заказ").performClick()
+        fillCheckoutButPhone("Гость", "ИП Гость", "Гродно, ул. Ожешко, 3", "guest@example.com")
+        type("Телефон *", "+375 29 000-00-00")
+        compose.onNodeWithText("Оплатить").performScrollTo().performClick()
+        waitFor("Заказ оформлен")
+        val order = shop.server.orders.last()
+        assertEquals(0 to listOf(130 to 5), order.user_id to order.items.map { it.product_id to it.quantity })
+        compose.onNodeWithText("Ваш заказ #${order.number} успешно создан.").assertExists()
     }
 
     @Test
@@ -84,13 +105,7 @@ class CartCheckoutTest {
         compose.waitUntil(30_000) { compose.waitForIdle(); shop.server.cartOf(1)[130] == 6 }
         compose.onNodeWithText("Оформить заказ").performClick()
 
-        fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
-        type("Имя *", "Иван")
-        type("Название компании *", "ООО «Закупка»")
-        type("Страна *", "Беларусь")
-        type("Адрес доставки *", "ул. Примерная, 5")
-        type("Email *", "buyer@example.com")
-        compose.onNode(isToggleable() and hasAnySibling(hasText("Я согласен с условиями оферты"))).performScrollTo().performClick()
+        fillCheckoutButPhone("Иван", "ООО «Закупка»", "ул. Примерная, 5", "buyer@example.com")
         compose.onNodeWithText("Оплатить").assertIsNotEnabled() // phone is empty
 
         type("Телефон *", "+375 29 111-22-33")
