@@ -21,10 +21,11 @@ internal class ProfileDestination(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // Menu items with a null slug do nothing on click. The product is stored in
+        // The «messages» item opens the messages screen, an item with a slug its page. The product is stored in
         // selectedProductState before navigating, because only its id goes into the detail route.
         ProfileScreen(
             onMenuItemClick = { menuItem ->
+                if (menuItem.id == "messages") navController.navigate(Screen.Messages.route)
                 menuItem.slug?.let { slug ->
                     navController.navigate("page/$slug") 
                 }

@@ -1,5 +1,6 @@
 package by.cyleza.marketplace.presentation.ui.profile
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -36,7 +37,7 @@ class ProfileMenuTest {
     private fun openFromProfile(entry: String) {
         compose.onNodeWithText("Профиль").performClick()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(entry))
-        compose.onNodeWithText(entry).performClick()
+        compose.onNode(hasText(entry) and hasAnyAncestor(hasScrollAction())).performClick() // not the bottom bar's tab
     }
 
     @Test
@@ -44,6 +45,12 @@ class ProfileMenuTest {
         openFromProfile("Мои заказы")
         waitForText("Заказ № 1001")
         compose.onAllNodesWithText("Power bank 20000 мАч", substring = true)[0].assertExists()
+    }
+
+    @Test
+    fun messagesRowListsTheBuyersConversations() {
+        openFromProfile("Сообщения")
+        waitForText("Power bank 20000 мАч с быстрой зарядкой")
     }
 
     @Test
