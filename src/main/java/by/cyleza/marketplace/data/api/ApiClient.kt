@@ -1,10 +1,12 @@
 package by.cyleza.marketplace.data.api
 
+import by.cyleza.marketplace.BuildConfig
 import by.cyleza.marketplace.utils.AuthInterceptor
 import by.cyleza.marketplace.utils.TokenManager
 
 import java.util.concurrent.TimeUnit
 
+import okhttp3.Credentials
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -18,13 +20,14 @@ object ApiClient {
     // Адрес сервера для всех Retrofit-клиентов; тесты и запуск подставляют свой через -Dshop.url
     var baseUrl: String = System.getProperty("shop.url") ?: "https://shop.example/"
     
+    // Тела запросов и ответов (пароли, токены, личные данные) пишутся в лог только в отладочной сборке
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
     }
     
     private fun getOkHttpClient(tokenManager: TokenManager? = null): OkHttpClient {
         // Logging runs first, so logged requests lack the consumer_key and consumer_secret
-        // parameters added below.
+        // credentials added below.
         val builder = OkHttpClient.Builder()
             .addInterceptor(loggingInterceptor)
             .connectTimeout(30, TimeUnit.SECONDS)
@@ -39,19 +42,12 @@ object ApiClient {
                 val originalRequest = original
                 val originalUrl = originalRequest.url
                 
-                // Matches the segment anywhere in the encoded path, not only as a prefix.
-                val newUrl = if (originalUrl.encodedPath.contains("/tfsr/v1/")) {
-                    originalUrl
-                } else {
-                    // addQueryParameter appends, so keys already in the URL would be sent twice.
-                    originalUrl.newBuilder()
-                        .addQueryParameter("consumer_key", "YOUR_CONSUMER_KEY")
-                        .addQueryParameter("consumer_secret", "YOUR_CONSUMER_SECRET")
-                        .build()
-                }
-                
                 val requestBuilder = originalRequest.newBuilder()
-                    .url(newUrl)
+                // Matches the segment anywhere in the encoded path, not only as a prefix.
+                if (!originalUrl.encodedPath.contains("/tfsr/v1/")) {
+                    // Ключи идут в заголовке Basic-авторизации WooCommerce, а не в адресе запроса
+                    requestBuilder.header("Authorization", Credentials.basic("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET"))
+                }
                 
                 return chain.proceed(requestBuilder.build())
             }

@@ -25,8 +25,9 @@ interface ApiService {
     @GET("wp-json/wc/v3/customers")
     suspend fun loginViaWooCommerce(
         @Query("email") email: String,
-        @Query("consumer_key") consumerKey: String = "YOUR_WC_CONSUMER_KEY",
-        @Query("consumer_secret") consumerSecret: String = "YOUR_WC_CONSUMER_SECRET"
+        // Ключи WooCommerce добавляет заголовком ApiClient; null не попадает в адрес запроса
+        @Query("consumer_key") consumerKey: String? = null,
+        @Query("consumer_secret") consumerSecret: String? = null
     ): List<WooCommerceCustomer>
 
     // Товары
@@ -35,8 +36,8 @@ interface ApiService {
         @Query("page") page: Int = 1,
         @Query("per_page") perPage: Int = 20,
         @Query("search") search: String,
-        @Query("consumer_key") consumerKey: String = "YOUR_WC_CONSUMER_KEY",
-        @Query("consumer_secret") consumerSecret: String = "YOUR_WC_CONSUMER_SECRET",
+        @Query("consumer_key") consumerKey: String? = null,
+        @Query("consumer_secret") consumerSecret: String? = null,
         @Query("status") status: String = "publish" // Только опубликованные товары
     ): List<Product>
     

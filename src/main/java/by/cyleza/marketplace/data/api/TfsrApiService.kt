@@ -36,15 +36,14 @@ interface TfsrApiService {
     ): LoginResponse
 
     /**
-     * The log field is sent with encoded = true, so Retrofit does not URL-encode it. The caller
-     * must pass the email already form-encoded, or characters such as + and & change meaning in
-     * the body.
+     * Retrofit form-encodes the log field, so the caller passes the email as typed; characters
+     * such as + and & keep their meaning in the body.
      */
     @FormUrlEncoded
     @POST("wp-admin/admin-ajax.php")
     suspend fun loginAjax(
         @Field("action") action: String = "tfsr_app_login",
-        @Field("log", encoded = true) email: String,
+        @Field("log") email: String,
         @Field("pwd") password: String
     ): LoginResponse
 

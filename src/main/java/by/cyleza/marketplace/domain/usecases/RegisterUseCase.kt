@@ -9,7 +9,8 @@ import java.io.IOException
 import retrofit2.HttpException
 
 /**
- * Registers a user through the API and, on success, stores the user and a token locally.
+ * Registers a user through the API and, on success, logs in with the same e-mail and password
+ * and stores the user and the server's token locally.
  */
 class RegisterUseCase(
     private val apiService: TfsrApiService,
@@ -56,12 +57,18 @@ class RegisterUseCase(
                 cnPassword = if (request.country == "CN") request.password else null
             )
             
-            // The user is built from the request, not the response. Its id is 0, and its username
-            // is the email part before the first "@", or the whole email if it has none.
+            // The user is built from the request; its id comes from the login below, and its
+            // username is the email part before the first "@", or the whole email if it has none.
             if (response.success) {
+                // Ответ регистрации не несёт ни токена, ни id: их даёт вход с теми же данными
+                val login = apiService.loginAjax(email = request.email, password = request.password)
+                val token = login.data?.token
+                if (!login.success || token.isNullOrEmpty()) {
+                    return Result.failure(Exception(login.message ?: "Токен не получен"))
+                }
                 // Создаем пользователя из запроса регистрации
                 val user = User(
-                    id = 0,
+                    id = login.data?.user?.id ?: 0,
                     username = request.email.split("@").first(),
                     email = request.email,
                     phone = request.phone,
@@ -72,12 +79,12 @@ class RegisterUseCase(
                 
                 // Сохраняем пользователя
                 val userJson = Gson().toJson(user)
-                // Saves the user, then a locally built token of "registered_" plus the current
-                // time in milliseconds, so the user counts as signed in.
+                // Saves the user, then the server's token from that login, so the user counts as
+                // signed in.
                 tokenManager.saveUserData(userJson)
                 
                 // Автоматически авторизуем после регистрации
-                tokenManager.saveToken("registered_${System.currentTimeMillis()}")
+                tokenManager.saveToken(token)
                 
                 Result.success(user)
             } else {

@@ -13,7 +13,8 @@ import androidx.compose.ui.test.performTextReplacement
 import by.cyleza.marketplace.MainActivity
 import by.cyleza.marketplace.R
 import by.cyleza.marketplace.ShopServerRule
-import org.junit.Assert.assertTrue
+import by.cyleza.marketplace.utils.TokenManager
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,7 +56,7 @@ class ProfileScreenTest {
         waitForText("Vendor")
         compose.onNodeWithText("Vendor").performClick()
         tapScrolled("Россия")
-        type("Email", "new.vendor@example.com")
+        type("Email", "new+vendor@example.com")
         type("Название компании", "ООО Ромашка")
         type("Телефон", "+7 900 000-00-00")
         type("ИНН", "123")
@@ -68,6 +69,11 @@ class ProfileScreenTest {
         compose.onNodeWithText("ИНН").performTextReplacement("7701234567")
         tapScrolled("Зарегистрироваться")
         waitForText("🏢 ООО Ромашка")
-        assertTrue(shop.server.users.any { it.email == "new.vendor@example.com" && it.user_type == "vendor" })
+        val account = shop.server.users.single { it.email == "new+vendor@example.com" }
+        assertEquals("vendor", account.user_type)
+        // the saved session is the server's own: its token and the new account's id
+        val tokens = TokenManager(compose.activity)
+        assertEquals(account.id, tokens.getUserId())
+        assertEquals(account.id, synchronized(shop.server.store) { shop.server.store.userByToken(tokens.getToken())?.id })
     }
 }
