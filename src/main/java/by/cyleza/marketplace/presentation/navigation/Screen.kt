@@ -1,5 +1,7 @@
 package by.cyleza.marketplace.presentation.navigation
 
+import android.net.Uri
+
 /** Маршруты основного графа навигации */
 sealed class Screen(val route: String) {
     object Catalog : Screen("catalog")
@@ -10,6 +12,7 @@ sealed class Screen(val route: String) {
         fun passProductId(id: Int): String = "product/$id"
     }
     object VendorShop : Screen("vendor_shop/{vendorId}/{vendorName}") {
-        fun passVendorId(vendorId: Int, vendorName: String): String = "vendor_shop/$vendorId/$vendorName"
+        // The name is URL-encoded so a "/" in it stays within its route segment
+        fun passVendorId(vendorId: Int, vendorName: String): String = "vendor_shop/$vendorId/${Uri.encode(vendorName)}"
     }
 }

@@ -1,5 +1,6 @@
 package by.cyleza.marketplace.presentation.ui
 
+import android.net.Uri
 import androidx.navigation.NavHostController
 
 /** Открытие чата */
@@ -12,12 +13,9 @@ internal class ChatOpener(private val navController: NavHostController) : (Int, 
     ) {
         // When either id is zero or negative, nothing happens and no error is raised.
         if (vendorId > 0 && productId > 0) {
-            // Spaces become underscores, so "Red Mug" becomes "Red_Mug" and fits one route
-            // segment.
-            navController.navigate("chat/$vendorId/${vendorName.replace(" ", "_")}/$productId/${productName.replace(
-                " ",
-                "_",
-            )}")
+            // Names are URL-encoded, so "Red Mug 1/2" fits one route segment; navigation decodes
+            // them back for the chat.
+            navController.navigate("chat/$vendorId/${Uri.encode(vendorName)}/$productId/${Uri.encode(productName)}")
         }
     }
 }

@@ -1,5 +1,6 @@
 package by.cyleza.marketplace.presentation.ui
 
+import android.net.Uri
 import android.util.Log
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
@@ -42,8 +43,8 @@ internal class ProductRouteContent(
                     rating_count = 10,
                 )
         val exchangeRates by catalogViewModel.exchangeRates.collectAsState()
-        // Spaces in vendor and product names become underscores so each name stays one route
-        // segment. Profile keeps Catalog on the stack and drops the screens above it.
+        // Vendor and product names are URL-encoded so each name stays one route segment.
+        // Profile keeps Catalog on the stack and drops the screens above it.
         ProductDetailScreen(
             product = product,
             onBack = { navController.popBackStack() },
@@ -52,7 +53,7 @@ internal class ProductRouteContent(
                     "TFSR_DEBUG",
                     "💬 Открытие чата: vendorId=$vId, vendorName=$vName, productId=$pId, productName=$pName",
                 )
-                navController.navigate("chat/$vId/${vName.replace(" ", "_")}/$pId/${pName.replace(" ", "_")}")
+                navController.navigate("chat/$vId/${Uri.encode(vName)}/$pId/${Uri.encode(pName)}")
             },
             onOpenShop = { vId, vName ->
                 Log.d("TFSR_DEBUG", "🏪 Открытие магазина: vendorId=$vId, vendorName=$vName")

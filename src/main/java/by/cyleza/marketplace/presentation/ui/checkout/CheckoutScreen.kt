@@ -193,9 +193,9 @@ fun CheckoutScreen(
             ) {
                 Column {
                     SectionTitle(title = stringResource(R.string.checkout_personal_data))
-                    // Submission requires firstName, companyName, email and phone to be non-empty;
-                    // see the button's enabled check. isNotEmpty accepts whitespace, so "  "
-                    // counts as filled.
+                    // Submission requires firstName, companyName, country, address, email and phone
+                    // to be non-empty; see the button's enabled check. isNotEmpty accepts
+                    // whitespace, so "  " counts as filled.
                     RequiredInput(
                         value = firstName,
                         onValueChange = { firstName = it },
@@ -425,7 +425,7 @@ fun CheckoutScreen(
                     )
                 },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = !isProcessing && isAgreeTerms && firstName.isNotEmpty() && companyName.isNotEmpty() && email.isNotEmpty() && phone.isNotEmpty(),
+                enabled = !isProcessing && isAgreeTerms && firstName.isNotEmpty() && companyName.isNotEmpty() && country.isNotEmpty() && address.isNotEmpty() && email.isNotEmpty() && phone.isNotEmpty(),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = ProductCardTheme.accentGold,

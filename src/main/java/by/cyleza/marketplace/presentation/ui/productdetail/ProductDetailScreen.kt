@@ -139,10 +139,10 @@ fun ProductDetailScreen(
 
     var selectedCurrency by remember { mutableStateOf("CNY") }
     var convertedPrice by remember { mutableStateOf<Double?>(null) }
-    // This runs once when the screen enters composition, because the key is Unit. It converts only
-    // when both the rate map and a numeric price are present; otherwise convertedPrice stays null
-    // and the price shows in CNY.
-    LaunchedEffect(Unit) {
+    // This runs when the screen enters composition and again when the rates arrive or the currency
+    // changes. It converts only when both the rate map and a numeric price are present; otherwise
+    // convertedPrice stays null and the price shows in CNY.
+    LaunchedEffect(exchangeRates, selectedCurrency) {
         withContext(Dispatchers.IO) {
             val rates = exchangeRates
             val price = product.price.toDoubleOrNull()
@@ -347,8 +347,9 @@ fun ProductDetailScreen(
                                     "TFSR_DEBUG",
                                     "💰 ОТОБРАЖЕНИЕ ЦЕНЫ: original=$originalPrice, converted=$convertedPrice, final=$finalPrice, currency=$selectedCurrency"
                                 )
-                                // Any code not listed here, CNY included, gets the yuan sign.
-                                val currencySymbol = when (selectedCurrency) {
+                                // Any code not listed here, CNY included, gets the yuan sign, and so
+                                // does an unconverted amount, which is in yuan.
+                                val currencySymbol = when (selectedCurrency.takeIf { convertedPrice != null }) {
                                     "BYN" -> "Br"
                                     "RUB" -> "₽"
                                     "TJS" -> "ЅМ"
@@ -391,8 +392,7 @@ fun ProductDetailScreen(
                                         onDismissRequest = { expanded = false }
                                     ) {
                                         // Selecting a currency recomputes the converted price
-                                        // right away instead of waiting for the effect above,
-                                        // which runs only once.
+                                        // right away instead of waiting for the effect above.
                                         listOf("CNY", "BYN", "RUB", "TJS").forEach { currency ->
                                             DropdownMenuItem(
                                                 text = { Text(currency) },
@@ -444,7 +444,7 @@ fun ProductDetailScreen(
                                         )
                                     )
                                     Text(
-                                        text = "2 ${stringResource(R.string.cart_item_count)}",
+                                        text = "${product.minQuantity} ${stringResource(R.string.cart_item_count)}",
                                         style = MaterialTheme.typography.bodyMedium.copy(
                                             color = ProductCardTheme.primaryBlue,
                                             fontWeight = FontWeight.W700

@@ -276,9 +276,9 @@ private fun handleRegister(
         // registration.
         when (country) {
             "RU" -> {
-                // The INN must be 10 to 12 digits. Both "7701234567" with 10 digits and an
-                // 11-digit value pass the pattern.
-                if (inn.isBlank() || !inn.matches(Regex("^\\d{10,12}$"))) {
+                // The INN must be 10 or 12 digits, so "7701234567" passes and an 11-digit value
+                // does not.
+                if (inn.isBlank() || !inn.matches(Regex("^(\\d{10}|\\d{12})$"))) {
                     innError(context.getString(R.string.profile_error_inn))
                     return
                 }

@@ -58,12 +58,10 @@ class CartCheckoutTest {
 
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
 
-    /** Fills every required checkout field but the phone, and ticks the offer. */
-    private fun fillCheckoutButPhone(name: String, company: String, address: String, email: String) {
+    /** Fills the required name, company and e-mail, and ticks the offer. */
+    private fun fillCheckoutButAddressAndPhone(name: String, company: String, email: String) {
         type("Имя *", name)
         type("Название компании *", company)
-        type("Страна *", "Беларусь")
-        type("Адрес доставки *", address)
         type("Email *", email)
         compose.onNode(isToggleable() and hasAnySibling(hasText("Я согласен с условиями оферты"))).performScrollTo().performClick()
     }
@@ -88,8 +86,12 @@ class CartCheckoutTest {
         compose.onNodeWithText("Скотч упаковочный", substring = true).assertDoesNotExist()
 
         compose.onNodeWithText("Оформить заказ").performClick()
-        fillCheckoutButPhone("Гость", "ИП Гость", "Гродно, ул. Ожешко, 3", "guest@example.com")
+        fillCheckoutButAddressAndPhone("Гость", "ИП Гость", "guest@example.com")
         type("Телефон *", "+375 29 000-00-00")
+        compose.onNodeWithText("Оплатить").assertIsNotEnabled() // no country, no address
+        type("Страна *", "Беларусь")
+        compose.onNodeWithText("Оплатить").assertIsNotEnabled() // no address
+        type("Адрес доставки *", "Гродно, ул. Ожешко, 3")
         compose.onNodeWithText("Оплатить").performScrollTo().performClick()
         waitFor("Заказ оформлен")
         val order = shop.server.orders.last()
@@ -105,7 +107,9 @@ class CartCheckoutTest {
         compose.waitUntil(30_000) { compose.waitForIdle(); shop.server.cartOf(1)[130] == 6 }
         compose.onNodeWithText("Оформить заказ").performClick()
 
-        fillCheckoutButPhone("Иван", "ООО «Закупка»", "ул. Примерная, 5", "buyer@example.com")
+        fillCheckoutButAddressAndPhone("Иван", "ООО «Закупка»", "buyer@example.com")
+        type("Страна *", "Беларусь")
+        type("Адрес доставки *", "ул. Примерная, 5")
         compose.onNodeWithText("Оплатить").assertIsNotEnabled() // phone is empty
 
         type("Телефон *", "+375 29 111-22-33")

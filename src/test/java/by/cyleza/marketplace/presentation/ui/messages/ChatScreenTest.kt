@@ -31,6 +31,7 @@ class ChatScreenTest {
     // The buyer is logged in as LoginUseCase leaves it: token and user JSON in TokenManager.
     @get:Rule(order = 1) val login = object : ExternalResource() {
         override fun before() = TokenManager(ApplicationProvider.getApplicationContext()).run {
+            shop.server.store.product(130)!!.name = bubbleWrap // a slash, as a vendor may write it
             saveToken(shop.server.tokenFor("buyer@example.com"))
             saveUserData("""{"id":1,"email":"buyer@example.com"}""")
         }
@@ -39,7 +40,7 @@ class ChatScreenTest {
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
 
     // the newest product, first in the catalog; sold by vendor 3
-    private val bubbleWrap = "Пупырчатая плёнка 1×50 м"
+    private val bubbleWrap = "Пупырчатая плёнка 1/50 м"
 
     // idling first lets the app's coroutines resume on the main looper between checks
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000) { compose.waitForIdle(); condition() }
@@ -58,6 +59,8 @@ class ChatScreenTest {
         waitForText("💬")
         compose.onNodeWithText("💬").performClick()
         waitFor { compose.onAllNodesWithContentDescription("Отправить").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Yiwu Home & Textile Ltd.").assertExists() // names as written
+        compose.onNodeWithText(bubbleWrap).assertExists()
 
         compose.onNode(hasSetTextAction()).performTextInput("Нужно 300 штук")
         compose.onNodeWithContentDescription("Отправить").performClick()
