@@ -12,9 +12,11 @@ import by.cyleza.marketplace.data.models.Product
 import by.cyleza.marketplace.domain.usecases.FavoriteUseCase
 import by.cyleza.marketplace.domain.usecases.GetProductsUseCase
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class CatalogViewModel(
@@ -53,6 +55,8 @@ class CatalogViewModel(
     private var isFirstLoad = true
     private var isVendorMode = false
     private var currentVendorId = 0
+    // The catalog or search load in flight; a newer search or the vendor list cancels it
+    private var loadJob: Job? = null
 
     init {
         Log.d("TFSR_DEBUG", "🚀 CatalogViewModel INIT")
@@ -118,7 +122,7 @@ class CatalogViewModel(
             return
         }
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             _isLoading.value = true
             _state.value = BaseState.Loading
 
@@ -134,6 +138,8 @@ class CatalogViewModel(
                         getProductsUseCase.fetchFromServer(page = currentPage, limit = 20)
                     }
                 }
+                // A load cancelled by a newer search or by the vendor list leaves the list to them
+                if (!isActive) return@launch
 
                 result.onSuccess { newProducts ->
                     Log.d("TFSR_DEBUG", "✅ Получено товаров: ${newProducts.size}")
@@ -185,6 +191,8 @@ class CatalogViewModel(
                         }
                     } else {
                         Log.e("TFSR_DEBUG", "❌ Ошибка обновления с сервера: ${error.message}")
+                        // The list stays on screen, and the state reports the failure
+                        _state.value = BaseState.Error(error.message ?: "Ошибка загрузки")
                     }
                 }
             } catch (e: Exception) {
@@ -197,6 +205,8 @@ class CatalogViewModel(
                     } else {
                         _state.value = BaseState.Error(e.message ?: "Неизвестная ошибка")
                     }
+                } else {
+                    _state.value = BaseState.Error(e.message ?: "Неизвестная ошибка")
                 }
             }
             _isLoading.value = false
@@ -265,6 +275,9 @@ class CatalogViewModel(
 
     fun searchProducts(query: String) {
         Log.d("TFSR_DEBUG", "🔍 searchProducts() вызван с query='$query'")
+        // A newer query replaces the load still running, so loadProducts below is not skipped
+        loadJob?.cancel()
+        _isLoading.value = false
 
         // An empty query leaves search mode and reloads the full catalog from page 1.
         if (query.isEmpty()) {
@@ -295,6 +308,8 @@ class CatalogViewModel(
 
         isVendorMode = true
         currentVendorId = vendorId
+        // A catalog load still running would replace the vendor's items
+        loadJob?.cancel()
         // Setting hasMoreData to false blocks loadMoreProducts; together with isVendorMode this
         // keeps the vendor list to a single page of up to 50.
         _hasMoreData.value = false
@@ -338,7 +353,8 @@ class CatalogViewModel(
             // unchanged.
             favoriteUseCase.toggleFavorite(productId, newFavoriteState)
 
-            val updatedProducts = currentProducts.map {
+            // Mapped from the list as it is now, so items loaded during the call are kept
+            val updatedProducts = _products.value.map {
                 if (it.id == productId) it.copy(isFavorite = newFavoriteState) else it
             }
             _products.value = updatedProducts

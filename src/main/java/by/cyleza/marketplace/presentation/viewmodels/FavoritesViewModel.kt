@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import by.cyleza.marketplace.data.models.Product
 import by.cyleza.marketplace.domain.usecases.FavoriteUseCase
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -24,12 +25,16 @@ class FavoritesViewModel(
     private val _state = MutableStateFlow<BaseState>(BaseState.Loading)
     val state: StateFlow<BaseState> = _state.asStateFlow()
     
+    // The running collection of the favorites flow; a refresh replaces it
+    private var loadJob: Job? = null
+    
     init {
         loadFavorites()
     }
     
     private fun loadFavorites() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _state.value = BaseState.Loading
             
             val favorites = favoriteUseCase.getFavorites()

@@ -407,9 +407,13 @@ class MessagesViewModel : ViewModel() {
             }
         }
         _messages.value = currentList
-        // This counts unread messages, while loadMessages counts distinct vendor/product chats, so
-        // the value can change after the next reload even with no new messages.
-        val newUnreadCount = currentList.count { it.isUnread }
+        // Counted as loadMessages counts: distinct vendor/product chats with unread messages.
+        val newUnreadCount = currentList
+            .filter { it.isUnread }
+            .filter { it.vendorId > 0 && it.productId > 0 }
+            .map { "${it.vendorId}_${it.productId}" }
+            .distinct()
+            .count()
         _unreadCount.value = newUnreadCount
         Log.d("TFSR_DEBUG", "📩 markMessagesAsReadLocal: обновлено ${messageIds.size} сообщений, unreadCount=$newUnreadCount")
     }
@@ -438,7 +442,7 @@ class MessagesViewModel : ViewModel() {
      * @param file Файл для загрузки
      * @param type Тип файла
      * @param userId ID пользователя (передаётся, только если больше 0)
-     * @return URL загруженного файла, локальный путь или null в случае ошибки
+     * @return URL загруженного файла или null в случае ошибки
      */
     suspend fun uploadFile(file: File, type: String, userId: Int = 0): String? {
         return try {
@@ -490,10 +494,10 @@ class MessagesViewModel : ViewModel() {
                     Log.d("TFSR_DEBUG", "✅ URL извлечен из сообщения: $extractedUrl")
                     extractedUrl
                 } else {
-                    Log.d("TFSR_DEBUG", "⚠️ Используем локальный путь: ${file.absolutePath}")
-                    // Upload reported success without a URL: the caller gets a local filesystem
-                    // path instead of a server URL.
-                    file.absolutePath
+                    Log.e("TFSR_DEBUG", "❌ Файл загружен, но URL не получен")
+                    // Upload reported success without a URL: a local path would mean nothing to
+                    // the recipient, so the caller gets null, as for a failed upload.
+                    null
                 }
             } else {
                 Log.e("TFSR_DEBUG", "❌ Ошибка загрузки: ${response.message}")

@@ -13,6 +13,8 @@ import by.cyleza.marketplace.data.models.VendorTariff
 import by.cyleza.marketplace.data.repository.VendorRepository
 import by.cyleza.marketplace.di.AppModule
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -86,13 +88,19 @@ class VendorViewModel(
         }
     }
 
+    // The vendor load in flight; loading another vendor cancels it
+    private var vendorLoadJob: Job? = null
+
     fun loadVendorProducts(vendorId: Int) {
-        viewModelScope.launch {
+        vendorLoadJob?.cancel()
+        vendorLoadJob = viewModelScope.launch {
             _isLoading.value = true
             try {
                 val useCase = AppModule.provideGetProductsUseCase()
                 // Only the first page is requested, so at most 50 products appear.
                 val result = useCase.fetchProductsByVendor(vendorId, 1, 50)
+                // A cancelled load leaves the list and the loading flag to the newer one
+                if (!isActive) return@launch
                 result.onSuccess { products ->
                     android.util.Log.d("TFSR_VENDOR", "✅ Загружено товаров продавца: ${products.size}")
                     _products.value = products

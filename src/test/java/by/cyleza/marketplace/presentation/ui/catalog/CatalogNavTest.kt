@@ -11,9 +11,11 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import by.cyleza.marketplace.MainActivity
 import by.cyleza.marketplace.ShopServerRule
 import by.cyleza.marketplace.di.AppModule
+import by.cyleza.marketplace.presentation.viewmodels.CatalogViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -31,6 +33,8 @@ class CatalogNavTest {
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = compose.waitUntil(30_000) { shown(text) }
     private fun waitGone(text: String) = compose.waitUntil(30_000) { !shown(text) }
+    // the activity's own catalog view model, as MainScreen made it
+    private val catalog get() = ViewModelProvider(compose.activity)[CatalogViewModel::class.java]
 
     @Test
     fun catalogShowsFirstPageAndLoadsNextOnScroll() {
@@ -52,6 +56,34 @@ class CatalogNavTest {
         compose.onNode(hasSetTextAction()).performTextClearance()
         waitFor("Пупырчатая плёнка")
         waitGone("Дрель-шуруповёрт")
+    }
+
+    @Test
+    fun searchStartedWhileTheCatalogReloadsShowsOnlyMatches() {
+        waitFor("Пупырчатая плёнка")
+        compose.runOnUiThread { catalog.refresh(); catalog.searchProducts("ку") } // before the reload answers
+        waitFor("Дрель-шуруповёрт")
+        waitGone("Пупырчатая плёнка")
+    }
+
+    @Test
+    fun productPageShowsAMinimumOfOneKeepsYuanWithoutARateAndConvertsWhenTheRateArrives() {
+        waitFor("Пупырчатая плёнка")
+        val store = shop.server.store
+        synchronized(store) { store.product(130)!!.min_quantity = 1; store.data.exchange_rates.rates -= "BYN" }
+        compose.runOnUiThread { catalog.loadExchangeRates(); catalog.refresh() }
+        compose.waitUntil(30_000) { compose.waitForIdle(); catalog.exchangeRates.value?.containsKey("BYN") == false }
+        waitFor("1 шт.")
+        compose.onNodeWithText("Пупырчатая плёнка", substring = true).performClick()
+        waitFor("41 ¥")
+        compose.onNodeWithText("1 шт.").assertExists()
+
+        compose.onNodeWithText("CNY").performClick()
+        compose.onNodeWithText("BYN").performClick()
+        compose.onNodeWithText("41 ¥").assertExists() // no BYN rate: the amount stays in yuan
+        synchronized(store) { store.data.exchange_rates.rates += "BYN" to 0.45 }
+        compose.runOnUiThread { catalog.loadExchangeRates() }
+        waitFor("18.45 Br")
     }
 
     @Test
