@@ -64,8 +64,7 @@ object GuestMessageStore {
     fun markMessageAsRead(messageId: Int) {
         val index = _messages.indexOfFirst { it.id == messageId }
         if (index != -1) {
-            val message = _messages[index]
-            _messages[index] = message.copy(isRead = true)
+            _messages[index] = _messages[index].copy(isRead = true)
             Log.d("TFSR_DEBUG", "📩 GuestMessageStore: сообщение $messageId отмечено как прочитанное (память)")
         }
         

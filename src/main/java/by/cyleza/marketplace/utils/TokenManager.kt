@@ -53,7 +53,7 @@ class TokenManager(context: Context) {
     }
 
     // Всегда возвращаем актуальный токен из SharedPreferences
-    @JvmName("getToken_2")
+    @JvmName("getSavedToken")
     fun getToken(): String? {
         return sharedPreferences.getString("jwt_token", null)
     }
@@ -72,8 +72,7 @@ class TokenManager(context: Context) {
 
         return try {
             Log.d("TFSR_DEBUG", "📩 getUserId: parsing JSON: $userJson")
-            val gson = Gson()
-            val user = gson.fromJson(userJson, User::class.java)
+            val user = Gson().fromJson(userJson, User::class.java)
             val id = user.id
             Log.d("TFSR_DEBUG", "📩 getUserId: parsed id=$id")
             id

@@ -38,8 +38,7 @@ object ApiClient {
         // Ключи API добавляются ко всем запросам, кроме путей /tfsr/v1/
         builder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
-                val original = chain.request()
-                val originalRequest = original
+                val originalRequest = chain.request()
                 val originalUrl = originalRequest.url
                 
                 val requestBuilder = originalRequest.newBuilder()

@@ -202,8 +202,7 @@ class ProductRepository(
             // minQuantity passed in are ignored for it.
             val existing = cartDao.getCartItem(productId)
             if (existing != null) {
-                val updated = existing.copy(quantity = existing.quantity + quantity)
-                cartDao.updateCartItem(updated)
+                cartDao.updateCartItem(existing.copy(quantity = existing.quantity + quantity))
             } else {
                 val cartItem = CartItemEntity(
                     productId = productId,
