@@ -125,8 +125,8 @@ fun MainScreen(
                             )
                         },
                         colors = TopAppBarDefaults.topAppBarColors(
-                            containerColor = Color(0xFFDAA520),
-                            scrolledContainerColor = Color(0xFFDAA520),
+                            containerColor = ProductCardTheme.accentGold,
+                            scrolledContainerColor = ProductCardTheme.accentGold,
                             titleContentColor = Color.White
                         )
                     )
@@ -144,8 +144,8 @@ fun MainScreen(
                         title = { TopBarTitle(currentRoute) },
                         modifier = Modifier.height(if (LocalConfiguration.current.screenWidthDp >= 600) 72.dp else 56.dp),
                         colors = TopAppBarDefaults.topAppBarColors(
-                            containerColor = Color(0xFFDAA520),
-                            scrolledContainerColor = Color(0xFFDAA520),
+                            containerColor = ProductCardTheme.accentGold,
+                            scrolledContainerColor = ProductCardTheme.accentGold,
                             titleContentColor = Color.White
                         )
                     )
@@ -159,7 +159,7 @@ fun MainScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(if (screenWidthDp >= 600) 80.dp else 96.dp),
-                containerColor = Color(0xFFDAA520),
+                containerColor = ProductCardTheme.accentGold,
                 contentColor = Color.White,
                 tonalElevation = 0.dp,
                 content = {

@@ -21,6 +21,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import by.cyleza.marketplace.presentation.ui.theme.ProductCardTheme
 import by.cyleza.marketplace.presentation.viewmodels.CatalogViewModel
 
 // Search Bar Component
@@ -68,7 +69,7 @@ fun MainScreenSearchBar(
                 .shadow(
                     elevation = 2.dp,
                     shape = RoundedCornerShape(18.dp),
-                    spotColor = Color(0xFFDAA520).copy(alpha = 0.2f)
+                    spotColor = ProductCardTheme.accentGold.copy(alpha = 0.2f)
                 ),
             singleLine = true,
             textStyle = TextStyle(
@@ -84,8 +85,8 @@ fun MainScreenSearchBar(
                 unfocusedTextColor = Color.Black,
                 focusedContainerColor = Color.White,
                 unfocusedContainerColor = Color.White,
-                focusedBorderColor = Color(0xFFDAA520),
-                unfocusedBorderColor = Color(0xFFDAA520).copy(alpha = 0.3f),
+                focusedBorderColor = ProductCardTheme.accentGold,
+                unfocusedBorderColor = ProductCardTheme.accentGold.copy(alpha = 0.3f),
                 focusedPlaceholderColor = Color.Gray.copy(alpha = 0.6f),
                 unfocusedPlaceholderColor = Color.Gray.copy(alpha = 0.6f)
             ),

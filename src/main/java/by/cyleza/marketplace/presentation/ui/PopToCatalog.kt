@@ -5,8 +5,8 @@ import by.cyleza.marketplace.presentation.navigation.Screen
 
 /** Навигация назад в каталог */
 internal object PopToCatalog : (NavOptionsBuilder) -> Unit {
-    override fun invoke(navigate: NavOptionsBuilder) {
+    override fun invoke(builder: NavOptionsBuilder) {
         // Entries above Catalog are removed but Catalog stays, so back returns there.
-        navigate.popUpTo(Screen.Catalog.route) { inclusive = false }
+        builder.popUpTo(Screen.Catalog.route) { inclusive = false }
     }
 }

@@ -105,7 +105,7 @@ fun ChatScreen(
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = Color(0xFFDAA520),
+                    containerColor = ProductCardTheme.accentGold,
                     titleContentColor = Color.White,
                     navigationIconContentColor = Color.White
                 )

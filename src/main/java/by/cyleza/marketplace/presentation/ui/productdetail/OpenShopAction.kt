@@ -18,7 +18,7 @@ class OpenShopAction(
         Log.d("TFSR_DEBUG", "🏪 Открытие магазина: vendorId=$vendorId, vendorName=$vendorName")
         // A null, zero or negative vendorId only writes the log line and opens nothing. A null
         // vendorName is replaced by a default label.
-        if (product.vendorId != null && product.vendorId!! > 0) {
+        if (product.vendorId != null && product.vendorId > 0) {
             onOpenShop(product.vendorId, product.vendorName ?: "Магазин")
         }
     }

@@ -2,6 +2,7 @@ package by.cyleza.marketplace.presentation.ui.productdetail
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
@@ -49,6 +50,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
@@ -106,7 +108,7 @@ fun ProductDetailScreen(
 
             // This is the same gold as the header background, so the status bar and the header
             // look like one band.
-            this.statusBarColor = android.graphics.Color.parseColor("#DAA520")
+            this.statusBarColor = ProductCardTheme.accentGold.toArgb()
 
             // This clears only the light status bar bit and keeps all other visibility flags
             // unchanged.
@@ -158,8 +160,7 @@ fun ProductDetailScreen(
     val configuration = LocalConfiguration.current
     // Screens 600 dp wide or more are treated as tablets, both here and for the photo area height.
     val isTablet = configuration.screenWidthDp >= 600
-    // The value 2 is Configuration.ORIENTATION_LANDSCAPE.
-    val isLandscape = configuration.orientation == 2
+    val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     // Photos shown side by side: 1 on phones, 2 on tablets, 3 on tablets in landscape
     val photosPerPage = if (isTablet) {
         if (isLandscape) 3 else 2
@@ -190,7 +191,7 @@ fun ProductDetailScreen(
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(Color(0xFFDAA520))
+                    .background(ProductCardTheme.accentGold)
             ) {
                 // This pushes the header row below the status bar, while the gold background still
                 // extends behind it.
@@ -235,7 +236,7 @@ fun ProductDetailScreen(
             }
             Scaffold(
                 modifier = Modifier.weight(1f),
-                containerColor = Color(0xFFDAA520),
+                containerColor = ProductCardTheme.accentGold,
                 contentWindowInsets = WindowInsets(0, 0, 0, 0)
             ) { paddingValues ->
                 Column(

@@ -9,7 +9,7 @@ import android.widget.Toast
 internal class DeliveryToast(
     private val context: Context,
     private val message: String
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }

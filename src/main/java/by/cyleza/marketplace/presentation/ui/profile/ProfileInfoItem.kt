@@ -73,7 +73,7 @@ internal class ProfileInfoItem(
                  )
 
                  // Тариф
-                 val tariffStatus = buildString {
+                 val tariffLabel = buildString {
                      append("💰 Тариф: ${user.value?.tariff ?: "Не выбран"}")
                      // A null tariffStatus adds no suffix, while any unrecognized non-null value
                      // adds " 📋 Не выбран".
@@ -96,7 +96,7 @@ internal class ProfileInfoItem(
                  // unrecognized statuses fall back to the muted colour, so each label keeps its
                  // colour.
                  Text(
-                     text = tariffStatus,
+                     text = tariffLabel,
                      style = MaterialTheme.typography.bodySmall.copy(
                          color = when (user.value?.tariffStatus) {
                              "active" -> Color(0xFF2E7D32) // Зеленый

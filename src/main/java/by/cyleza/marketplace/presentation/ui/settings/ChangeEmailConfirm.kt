@@ -1,12 +1,11 @@
 package by.cyleza.marketplace.presentation.ui.settings
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class ChangeEmailConfirm(
     private val newEmail: MutableState<String>,
     private val showChangeEmailDialog: MutableState<Boolean>
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     override operator fun invoke() {
         // Empty text or text without '@' keeps the dialog open and the typed value.
         if (newEmail.value.isNotEmpty() && newEmail.value.contains("@")) {

@@ -1,12 +1,11 @@
 package by.cyleza.marketplace.presentation.ui.settings
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class ChangeNameConfirm(
     private val newName: MutableState<String>,
     private val showChangeNameDialog: MutableState<Boolean>
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     override operator fun invoke() {
         // isNotEmpty counts spaces, so a whitespace-only name still closes the dialog.
         if (newName.value.isNotEmpty()) {

@@ -1,13 +1,12 @@
 package by.cyleza.marketplace.presentation.ui.settings
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class ChangePasswordConfirm(
     private val oldPassword: MutableState<String>,
     private val newPassword: MutableState<String>,
     private val showChangePasswordDialog: MutableState<Boolean>
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     override operator fun invoke() {
         // Both fields must be non-empty; the passwords are never compared, and on failure nothing
         // changes.

@@ -1,11 +1,10 @@
 package by.cyleza.marketplace.presentation.ui.settings
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class CloseChangeNameDialog(
     private val showChangeNameDialog: MutableState<Boolean>
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     /**
      * Hides the dialog but keeps newName, unlike ChangeNameConfirm.
      */

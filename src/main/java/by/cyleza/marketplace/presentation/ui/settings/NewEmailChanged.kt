@@ -1,15 +1,14 @@
 package by.cyleza.marketplace.presentation.ui.settings
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class NewEmailChanged(
     private val newEmail: MutableState<String>
-) : Lambda<Unit>(1), (String) -> Unit {
+) : (String) -> Unit {
     /**
      * Stores raw input; the '@' check runs in ChangeEmailConfirm.
      */
-    override operator fun invoke(it: String) {
-        newEmail.value = it
+    override operator fun invoke(email: String) {
+        newEmail.value = email
     }
 }

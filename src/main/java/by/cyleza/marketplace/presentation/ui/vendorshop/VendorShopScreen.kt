@@ -36,6 +36,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalView
@@ -85,10 +86,9 @@ fun VendorShopScreen(
         window?.let {
             it.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             it.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            // Converting the ARGB Long to Int keeps the bit pattern, with full alpha in the top
-            // byte. It is the same value as the Color backgrounds below, so the status bar blends
-            // into the top bar.
-            it.statusBarColor = 0xFFDAA520.toInt()
+            // This is the same gold as the backgrounds below, so the status bar blends into the
+            // top bar.
+            it.statusBarColor = ProductCardTheme.accentGold.toArgb()
             // Only the light-status-bar bit is cleared, so the status bar icons draw light. The
             // and-mask keeps every other visibility flag the decor view already has.
             it.decorView.systemUiVisibility =
@@ -107,13 +107,13 @@ fun VendorShopScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFFDAA520))
+            .background(ProductCardTheme.accentGold)
     ) {
         // === Кастомный TopBar ===
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(Color(0xFFDAA520))
+                .background(ProductCardTheme.accentGold)
         ) {
             // This spacer takes the status bar's height, so the row sits below the bar while the
             // gold background still fills behind it.

@@ -191,8 +191,7 @@ fun AddEditProductScreen(
     ) { uri -> uri?.let { galleryImages = galleryImages + it } }
 
     fun addAttribute() {
-        val newAttributes = attributes + Attribute("", emptyList())
-        attributes = newAttributes
+        attributes = attributes + Attribute("", emptyList())
     }
 
     fun removeAttribute(index: Int) {

@@ -8,7 +8,7 @@ internal class AddEditProductScreenBrandClick(
     private val brand: Brand,
     private val selectedBrand: MutableState<Int?>,
     private val showBrandDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Stores the picked brand's id, then closes the brand dialog.
      */
