@@ -345,8 +345,7 @@ class CatalogViewModel(
 
     fun toggleFavorite(productId: Int) {
         viewModelScope.launch {
-            val currentProducts = _products.value
-            val product = currentProducts.find { it.id == productId } ?: return@launch
+            val product = _products.value.find { it.id == productId } ?: return@launch
 
             val newFavoriteState = !product.isFavorite
             // The local flag flips only after this call returns; if it throws, the list is left

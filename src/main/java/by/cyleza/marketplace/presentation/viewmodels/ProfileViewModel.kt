@@ -40,9 +40,7 @@ class ProfileViewModel(
             val userJson = tokenManager.getUserData()
             if (userJson != null) {
                 try {
-                    val gson = Gson()
-                    val savedUser = gson.fromJson(userJson, User::class.java)
-                    _user.value = savedUser
+                    _user.value = Gson().fromJson(userJson, User::class.java)
                     _isLoggedIn.value = true
                 } catch (e: Exception) {
                     // Ошибка парсинга - остаемся не залогиненными
@@ -75,8 +73,7 @@ class ProfileViewModel(
 
                     // ========== СОХРАНЕНИЕ USER DATA ==========
                     try {
-                        val gson = Gson()
-                        val userJson = gson.toJson(user)
+                        val userJson = Gson().toJson(user)
                         tokenManager.saveUserData(userJson)
                         Log.d("TFSR_VM", "User data saved to SharedPreferences: $userJson")
                     } catch (e: Exception) {

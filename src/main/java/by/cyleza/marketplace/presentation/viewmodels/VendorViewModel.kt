@@ -120,8 +120,7 @@ class VendorViewModel(
     fun loadOrders() {
         viewModelScope.launch {
             _isLoading.value = true
-            val ordersList = repository.getOrders()
-            _orders.value = ordersList
+            _orders.value = repository.getOrders()
             _isLoading.value = false
         }
     }
@@ -129,8 +128,7 @@ class VendorViewModel(
     fun loadStats() {
         viewModelScope.launch {
             _isLoading.value = true
-            val statsData = repository.getStats()
-            _stats.value = statsData
+            _stats.value = repository.getStats()
             _isLoading.value = false
         }
     }
